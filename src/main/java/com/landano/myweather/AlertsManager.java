@@ -1,0 +1,278 @@
+package com.landano.myweather;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import util.AnalyticsLogger;
+import util.AppFlags;
+import util.NotificationHelper;
+
+/**
+ * Chooses which one-off prompt to show: update, rating, promotion or notification. It uses prefs
+ * flags, timestamps kept by AnalyticsLogger and remote config values.
+ */
+public class AlertsManager {
+
+    /**
+     * The update prompt appears only when remote config reports a higher version code and this
+     * device meets its minimum SDK. Otherwise the regular alert chain runs.
+     */
+    public static void checkAppVersion(Context context) {
+        try {
+            int localVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            int distantVersion = Integer.parseInt(AppSettings.remoteConfig.getString("store_version_code"));
+            int minSdk = Integer.parseInt(AppSettings.remoteConfig.getString("store_min_sdk"));
+            int sdkVersion = Build.VERSION.SDK_INT;
+            if((localVersion < distantVersion) && (sdkVersion >= minSdk))
+            {
+                showAppUpdateAlert();
+            }
+            else {
+                showNextAlert(context);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // If the package lookup fails, the update check is skipped and the regular chain still
+            // runs.
+            e.printStackTrace();
+            showNextAlert(context);
+        }
+    }
+
+    /**
+     * Shows at most one alert per call and returns true when one was shown or queued. The rating
+     * prompt comes first, then promotions in fixed order, each repeating until its accepted flag
+     * is set.
+     */
+    public static boolean showNextAlert(Context context) {
+        AnalyticsLogger.log("MyApp", "MyApp manageAlerts()");
+        // Minimum gap since the last alert. It defaults to 30 when there is no remote config.
+        int alertDelay = AppSettings.remoteConfig != null ? (int) AppSettings.remoteConfig.getLong("min_alert_delta") : 30;
+        boolean alertDelayOK = AnalyticsLogger.isOlderThan("lastAlertDate", alertDelay);
+        if (alertDelayOK) {
+            AnalyticsLogger.log("MyApp", "MyApp manageAlerts() isLastAlertOlderThanXSeconds OK");
+            String resource;
+            String message;
+            String button1;
+            String button2;
+            String button3;
+            String url;
+            String key;
+            SharedPreferences.Editor editor;
+
+            if(AppSettings.prefs == null) return false;
+
+            editor = AppSettings.prefs.edit();
+
+            // Update the time of the last alert displayed
+            AnalyticsLogger.saveCurrentDate("lastAlertDate");
+
+            // The counter is stored as a string. A missing value reads as 0, and 0 % 30 == 0, so
+            // the acceptance flags are reset.
+            int alertNumber = Integer.parseInt(AppSettings.prefs.getString("counter", "0"));
+
+            // Resets on counter values 0, 30, 60 and so on. radioAlertAccepted and weAlertAccepted
+            // are not in this list and keep their values.
+            if (alertNumber % 30 == 0) { // Every 30 launches
+                // Reset all alerts acceptances
+                editor.putBoolean("catalogAlertAccepted", false);
+                editor.putBoolean("meteoAlertAccepted", false);
+                editor.putBoolean("jsAlertAccepted", false);
+                editor.putBoolean("hbAlertAccepted", false);
+                editor.putBoolean("facebookAlertAccepted", false);
+                editor.putBoolean("notifAlertAccepted2", false);
+                editor.putBoolean("updateAlertAccepted", false);
+                editor.commit();
+            }
+
+            // Without remote config no delays can be read, so nothing is shown.
+            if(AppSettings.remoteConfig == null) return false;
+            int normalAlertDelay = (int) AppSettings.remoteConfig.getLong("normal_alert_delay");
+            int ratingAlertDelay = (int) AppSettings.remoteConfig.getLong("rating_alert_delay");
+            int alertDelay2 = ratingAlertDelay;
+            // On counter value 1 the rating delay comes from a separate key. alertDelay2 is only
+            // logged here.
+            if (alertNumber == 1) {
+                alertDelay2 = (int) AppSettings.remoteConfig.getLong("first_launch_rating_alert_delay");
+            }
+            AnalyticsLogger.debug("AlertsManager alertDelay normalAlertDelay "+normalAlertDelay);
+            AnalyticsLogger.debug("AlertsManager alertDelay ratingAlertDelay  "+alertDelay2);
+
+            // The rating prompt takes precedence whenever the app is not marked rated and the main
+            // activity asks for it.
+            if(!AppSettings.prefs.getBoolean("applicationRated", false) && AppSettings.mainActivity.shouldAskForRating()) {
+                if(AppSettings.mainActivity != null) AppSettings.mainActivity.showRatingAlert();
+                return true;
+            } else if (!AppFlags.promoAlertsDisabled) {
+
+                if (!AppSettings.prefs.getBoolean("catalogAlertAccepted", false)) {
+                    AnalyticsLogger.trackEvent("manageAlerts", "displayCatalogAlert", "", 0);
+                    String link = AppSettings.amazonBuild ?
+                            "http://www.amazon.com/gp/mas/dl/android?p=com.landano.worldexplorer&showAll=1" :
+                            "market://search?q=pub:Example%20Publisher";
+                    resource = context.getResources().getString(R.string.catalog_alert_title);
+                    message = context.getResources().getString(R.string.catalog_alert_message);
+                    button1 = "OK !";
+                    button2 = context.getResources().getString(R.string.dont_ask_again);
+                    button3 = context.getResources().getString(R.string.later);
+                    url = link;
+                    key = "catalogAlertAccepted";
+                    showAlertDialog(resource, message, button1, button2, button3, url, key, normalAlertDelay);
+                    return true;
+                }
+
+                // If catalog accepted, show radio alert
+                if (!AppSettings.prefs.getBoolean("radioAlertAccepted", false)) {
+                    AnalyticsLogger.trackEvent("manageAlerts", "displayRadioAlert", "", 0);
+                    String link = AppSettings.amazonBuild ?
+                            "amzn://apps/android?p=com.tasmanic.radio.fm" :
+                            "market://details?id=com.tasmanic.radio.fm";
+                    resource = context.getResources().getString(R.string.radio_alert_title);
+                    message = context.getResources().getString(R.string.radio_alert_message);
+                    button1 = "OK !";
+                    button2 = context.getResources().getString(R.string.dont_ask_again);
+                    button3 = context.getResources().getString(R.string.later);
+                    url = link;
+                    key = "radioAlertAccepted";
+                    showAlertDialog(resource, message, button1, button2, button3, url, key, normalAlertDelay);
+                    return true;
+                }
+
+                // If catalog and radio accepted, show WE free alert
+                if (!AppSettings.prefs.getBoolean("weAlertAccepted", false)) {
+                    AnalyticsLogger.trackEvent("manageAlerts", "displayWEfreeAlert", "", 0);
+                    String link = AppSettings.amazonBuild ? (
+                                    "amzn://apps/android?p=com.landano.worldexplorer"
+                            ) :
+                            "market://details?id=com.landano.worldexplorer";
+                    resource = context.getResources().getString(R.string.we_free_alert_title);
+                    message = context.getResources().getString(R.string.we_free_alert_message);
+                    button1 = "OK !";
+                    button2 = context.getResources().getString(R.string.dont_ask_again);
+                    button3 = context.getResources().getString(R.string.later);
+                    url = link;
+                    key = "weAlertAccepted";
+                    showAlertDialog(resource, message, button1, button2, button3, url, key, normalAlertDelay);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void showAppUpdateAlert()
+    {
+        Context context = AppSettings.appContext;
+        // Throttled by the "updateAlertDate" timestamp, with 23 * 60 * 60 = 82800. There is no
+        // second button label, and the positive button opens the store prefix plus the package
+        // name.
+        if(AnalyticsLogger.isOlderThan("updateAlertDate", 23 * 60 * 60))
+        {
+            AnalyticsLogger.logEvent("manageAlerts", "displayAppUpdateAlert", "0", 0);
+            AnalyticsLogger.saveCurrentDate("updateAlertDate");
+            String resource = context.getResources().getString(R.string.update_alert_title);
+            String message = context.getResources().getString(R.string.update_alert_message);
+            String button1 = context.getResources().getString(R.string.update);
+            String button2 = "";
+            String button3 = context.getResources().getString(R.string.later);
+            String url = AppSettings.storeUrlPrefix+context.getPackageName();
+            String key = "updateAlertAccepted";
+            showAlertDialog(resource, message, button1, button2, button3, url, key, 0);
+        }
+    }
+
+    public static void showNotifAlert() {
+        // Returns early while the last notification prompt is newer than 15 * 60 * 60 = 54000.
+        if(AnalyticsLogger.isNewerThan("notifAlertDate", 15 * 60 * 60)) return;
+        Context context = AppSettings.appContext;
+        boolean didAcceptBefore = AppSettings.prefs.getBoolean("notifAlertAccepted2", false);
+        boolean isNotifDisabled = !NotificationHelper.areNotificationsEnabled(context);
+        int alertDelay = AppSettings.remoteConfig != null ? (int) AppSettings.remoteConfig.getLong("notif_alert_delay") : 0;
+        // Shown only if the user never accepted it and notifications are currently off.
+        if(!didAcceptBefore && isNotifDisabled) {
+            AnalyticsLogger.trackEvent("manageAlerts", "displayNotifAlert", "", 0);
+            AnalyticsLogger.saveCurrentDate("notifAlertDate");
+            // Never parsed as a URI, because keys containing "notif" take the settings branch in
+            // showAlertDialog.
+            String link = "notif url";
+            showAlertDialog(context.getResources().getString(R.string.notifs_alert_title),
+                    context.getResources().getString(R.string.notifs_alert_message),
+                    context.getResources().getString(R.string.enable),
+                    context.getResources().getString(R.string.no),
+                    context.getResources().getString(R.string.later),
+                    link,
+                    "notifAlertAccepted2",
+                    alertDelay);
+        }
+    }
+
+    // Display an alert dialog with a title, a message, 3 buttons and store the required acceptance
+    private static void showAlertDialog(final String resource, String message, final String button1, final String button2,  final String button3, final String url, final String key, int alertDelay) {
+        // The positive and negative buttons record the key as accepted in prefs, which ends that
+        // prompt. The neutral "later" button stores nothing, so the prompt can return.
+        AnalyticsLogger.log("MyApp", "MyApp showAlertWithTitleMessageButton1Button2Button3andUrlForKey");
+        final Context context = AppSettings.appContext;
+        final SharedPreferences.Editor editor = AppSettings.prefs.edit();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(resource)
+                .setMessage(message)
+                .setPositiveButton(button1, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        AnalyticsLogger.log("MyApp", "Positive");
+                        // The URL is checked for facebook and twitter before the key is checked
+                        // for notif. Anything else is opened as an ACTION_VIEW intent.
+                        if (url.contains("facebook")) {
+                            AnalyticsLogger.openFacebookPage(AppSettings.mainActivity);
+                        } else if (url.contains("twitter")) {
+                            AnalyticsLogger.openTwitterPage(AppSettings.mainActivity);
+                        } else if (key.contains("notif")) {
+                            AnalyticsLogger.openNotificationSettings(AppSettings.mainActivity);
+                        } else {
+                            Intent goToarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            context.startActivity(goToarket);
+                        }
+
+                        // For the notification prompt the flag stays false, so it can reappear
+                        // while notifications are off. Every other prompt chains into the
+                        // notification prompt.
+                        if(!key.contains("notif")) {
+                            editor.putBoolean(key, true);
+                            editor.commit();
+                            showNotifAlert();
+                        }
+                    }
+                })
+                .setNegativeButton(button2, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        AnalyticsLogger.log("MyApp", "Negative");
+                        // This also sets notifAlertAccepted2 for the notification prompt,
+                        // suppressing it until the next counter reset.
+                        editor.putBoolean(key, true);
+                        editor.commit();
+
+                        if(!key.contains("notif")) {
+                            showNotifAlert();
+                        }
+                    }
+                })
+                .setNeutralButton(button3, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        AnalyticsLogger.log("MyApp", "Neutral");
+
+                        if(!key.contains("notif")) {
+                            showNotifAlert();
+                        }
+                    }
+                });
+        
+        // The dialog is built here but shown later by the main activity, after alertDelay and
+        // tagged with the key.
+        AppSettings.mainActivity.showAlertDelayed(builder, alertDelay, key);
+    }
+
+}

@@ -1,0 +1,1577 @@
+package com.landano.myweather;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.kyleduo.switchbutton.SwitchButton;
+
+import consent.ConsentFormLoader;
+import helpers.AnalyticsLogger;
+import helpers.AppFlags;
+import helpers.ConsentHelper;
+import helpers.FavoritesStore;
+import helpers.LayoutHelper;
+import helpers.LocationPermissionView;
+import helpers.PositionListener;
+import helpers.ShareHelper;
+import helpers.WidgetUpdater;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import o2.o_2;
+
+
+public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, PositionListener {
+
+    public double displayedLatitude;
+    public double displayedLongitude;
+
+    public boolean inappResponseReceived;
+
+    boolean adsEnabled;
+    private Toolbar mainToolbar;
+    private RelativeLayout defaultLayout;
+    private Menu optionsMenu;
+    public o2.h_2 adView;
+    boolean defaultViewHidden = false; //true quand le DefaultView a été enlevé
+    private boolean interstitialLoaded;
+    boolean interstitialDisplayed = false; //true quand l'intersticiel a été affiché
+    int interstitialLoopCount = 0;
+    boolean returningFromActivity = false;
+    public GpsManager gpsManager;
+    boolean startupLocationSet;
+    boolean timerFinished;
+    private LinearLayout dataContainer;
+    private boolean admobRetried;
+    public FavoriteLayout favoriteLayout;
+    private boolean unusedFlag = false;
+    private int unusedCounter = 0;
+    private final int sentinelValue = 666;
+    boolean unusedBoolean = false;
+
+    private boolean activityVisible;
+    private boolean needsRefresh;
+
+    private Handler loopHandler;
+    private ProgressBar progressBar;
+    ImageView defaultImageView;
+    private o2.l_2 interstitialAd;
+    private x4.a_2 reviewManager;
+    private ReviewInfo reviewInfo;
+
+    public MyWeatherActivity() {
+        displayedLatitude = 0;
+        displayedLongitude = 0;
+        activityVisible = true;
+        adsEnabled = false;
+    }
+
+    /**
+     * reviewManager is assigned only here, and reviewInfo is set only from its task. So
+     * displayGoogleRatingAlert never reaches a null reviewManager. Once "applicationRated" is
+     * true, neither is ever set.
+     */
+    private void requestReviewInfo() {
+        if (AppConfig.preferences.getBoolean("applicationRated", false)) {
+            return;
+        }
+
+        if (AppConfig.debugMode) {
+            reviewManager = new y4.a_2(this);
+        } else {
+            reviewManager = com.google.android.play.core.review.a_2.a(this);
+        }
+
+        reviewManager.b().a(task -> loadGoogleRatingInfo(task));
+    }
+
+    private void loadInterstitialAd(){
+     
+         o2.e_2 adRequest = buildAdRequest();
+        
+        if(interstitialAd != null){
+            interstitialAd.c(adRequest);
+        }
+
+    }
+
+    /**
+     * With no "launchMode" extra the launch is logged as "normal". notifType is logged only when
+     * launchMode is present and may be null.
+     */
+    private void logLaunchIntent(Intent theIntent) {
+        if (theIntent != null) {
+            String launchMode = (String) theIntent.getSerializableExtra("launchMode");
+            String notifType = (String) theIntent.getSerializableExtra("notifType");
+            if (launchMode == null) {
+                AnalyticsLogger.sendEvent("Main", "launchMode", "normal", 0);
+            } else {
+                AnalyticsLogger.sendEvent("Main", "launchMode", launchMode, 0);
+                AnalyticsLogger.sendEvent("Main", "notifTyp", notifType, 0);
+            }
+        }
+    }
+
+    private void manageResume2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity manageResume()  MyApp.settingsChanged=" + AppConfig.settingsChanged);
+
+        // The local needsrefresh differs from the field needsRefresh only in case. Only the field
+        // and AppConfig.settingsChanged are cleared below.
+        boolean needsrefresh = AnalyticsLogger.isDelayElapsed("lastRefreshDate", 300);
+        // A refresh runs when launchTheApp2 has set needsRefresh, when 300 has passed on the
+        // lastRefreshDate check, or when settings changed. Every flag is cleared and the date is
+        // saved before the refresh, so one trigger causes one refresh.
+        if (needsRefresh || needsrefresh || AppConfig.settingsChanged) {AnalyticsLogger.log("MyApp", "MyWeatherActivity manageResume() #1");
+            needsRefresh = false;
+            AnalyticsLogger.saveDate("lastRefreshDate");
+            AppConfig.settingsChanged = false; // ICI ON REMET le flag à false
+            // showDefaultView2 needs defaultImageView for setDefaultViewImage, so the view is
+            // looked up again and the default screen is shown only if it exists.
+            defaultImageView = (ImageView) findViewById(R.id.defaultImageView);
+            if (defaultImageView != null) {
+                this.showDefaultView2();
+            }
+            Intent mainIntent = getIntent();
+            logLaunchIntent(mainIntent);
+
+            AppConfig.refreshData();
+        } else {
+            AnalyticsLogger.log("MyApp", "MyWeatherActivity manageResume() #2");
+        }
+    }
+
+    private void openFavorites2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity openFavorites()");
+        Intent intent = new Intent(this, FavoritesNewActivity.class);
+        startActivityForResult(intent, 1);
+        AnalyticsLogger.sendEvent("Main", "openFavorites", "", 0);
+    }
+
+    private void openUnitsSetup2() {
+        AnalyticsLogger.logScreenEvent("MyApp", "AboutActivity", "openUnitsSetup()", "0", 0);
+        Intent intent = new Intent(this, UnitsSetupActivity.class);
+        startActivityForResult(intent, 1);
+    
+    }
+
+    /**
+     * Both tokens are lower-cased from the default locale. For example, "%lang%-%region%" under
+     * fr_CA becomes "fr-ca". A locale with no country gives an empty region.
+     */
+    private String replaceLocaleTokens(String theString) {
+        String updatedString = theString;
+
+        if (theString.contains("%lang%") || theString.contains("%region%")) {
+            Locale currentLocale = Locale.getDefault();
+            updatedString = theString.replace("%lang%", currentLocale.getLanguage().toLowerCase()
+            ).replace("%region%", currentLocale.getCountry().toLowerCase());
+        }
+
+        return updatedString;
+    }
+
+    private static void initAdConsent() {
+        ConsentFormLoader loadN = new ConsentFormLoader(AppConfig.consentContext);
+    }
+
+    private void setDefaultViewImage() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity setImageOnDefaultView()");
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
+
+        // Widths from 800 to 1499 px all use splash600png. For example, 720 px gives splash480png
+        // and 1600 px gives splash800png.
+        if (screenWidth < 480) defaultImageView.setImageResource(R.drawable.splash320png);
+        else if (screenWidth < 800) defaultImageView.setImageResource(R.drawable.splash480png);
+        else if (screenWidth < 1100) defaultImageView.setImageResource(R.drawable.splash600png);
+        else if (screenWidth < 1500) defaultImageView.setImageResource(R.drawable.splash600png);
+        else defaultImageView.setImageResource(R.drawable.splash800png);
+    }
+
+    private void addCurrentLocationToFavorites() {
+        AnalyticsLogger.log("MyApp", "addFavoriteToFavorites()");
+        if (favoriteLayout != null) {
+            if (favoriteLayout.location != null) {
+                FavoritesStore.addFavorite(favoriteLayout.location);
+                Toast.makeText(this, R.string.new_loc_added_to_favorites, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private void showBannerAd() {
+        if (adView != null) adView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View aView) {
+      
+    }
+
+
+    /**
+     * This must run before any call to loadInterstitialAd or displayInterstitial2, because loading
+     * is skipped while interstitialAd is null.
+     */
+    private void setupInterstitial() {
+        o_2.a(this, "");
+        
+        interstitialAd = new o2.l_2(this);
+        Settings.System.getString(getContentResolver(), "firebase.test.lab");
+
+        if (AppConfig.debugMode || AnalyticsLogger.isTestDevice(this)) {
+            interstitialAd.f("");
+        } else {
+            interstitialAd.f("");
+        }
+
+        interstitialAd.d(new o2.c_2() {
+       
+             @Override
+            public void B(int errorCode) { 
+                AnalyticsLogger.logFirebaseEvent("interstitial_onAdFailedToLoad");
+            }
+          
+             @Override
+            public void R() { 
+                // waitForInterstitialAndHideDefaultView2 polls this flag. Nothing shown here sets
+                // it back to false.
+                interstitialLoaded=true;
+                AnalyticsLogger.logFirebaseEvent("interstitial_onAdLoaded");
+            }
+
+             @Override
+            public void L() { 
+                AnalyticsLogger.logFirebaseEvent("interstitial_onAdLeftApplication");
+            }
+
+             @Override
+            public void V() { 
+                AnalyticsLogger.logFirebaseEvent("interstitial_onAdOpened");
+            }
+             @Override
+    public void A() {
+     
+                AnalyticsLogger.logFirebaseEvent("interstitial_onAdClosed");
+            }
+
+        });
+
+       loadInterstitialAd();
+    }
+
+
+    /**
+     * hideFullVersionMenuItem and hideCatalogMenuItem dereference optionsMenu, so this needs
+     * onCreateOptionsMenu to have run.
+     */
+    private void transformAppToPaid2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity transformAppToPaid()");
+
+        // provoque une analyticsEvent
+        AnalyticsLogger.logEvent("InApp", "transformAppToPaid", "0", 0);
+
+        AppFlags.hasPaid = true;
+
+        hideFullVersionMenuItem();
+        hideCatalogMenuItem();
+
+        boolean dejaLogged = AppConfig.preferences.getBoolean("subscriptionLogged", false);
+        // payment logging is currently disabled
+        if (false && dejaLogged == false) {
+            AnalyticsLogger.logEvent("InApp", "paymentLogged", "0", 0);
+            AppConfig.preferencesEditor.putBoolean("subscriptionLogged", true);
+            AppConfig.preferencesEditor.commit();
+        }
+
+        if (favoriteLayout != null) {
+            AnalyticsLogger.log("MyApp", "displayedFavoriteLinearLayout.agAdLinearLayout.setVisibility(8)");
+            if (favoriteLayout.agAdLinearLayout != null) {
+                favoriteLayout.agAdLinearLayout.setVisibility(View.GONE);
+            }
+
+            if (adView != null) adView.setVisibility(View.GONE);
+        }
+
+        // The widget is redrawn with gpsManager's last coordinates after hasPaid is set.
+        if ((gpsManager != null) && (gpsManager.updateWidgetService != null)) {
+            Log.d("MyApp", "if((gpsManager != null) && (gpsManager.updateWidgetService != null))");
+            ((WidgetUpdater) gpsManager.updateWidgetService).updateWidget(gpsManager.latitude, gpsManager.longitude);
+        }
+
+        AppConfig.preferencesEditor.putBoolean("manageAll", true);
+        AppConfig.preferencesEditor.commit();
+    }
+
+    /**
+     * The dialog cannot be cancelled. OK only dismisses it, and "learn more" opens help_url after
+     * token replacement.
+     */
+    private Dialog createHelpDialog(int titleId, int messageId) {
+        final Uri helpUri = Uri.parse(replaceLocaleTokens(getString(R.string.help_url)));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(titleId).setIcon(android.R.drawable.stat_sys_warning).setMessage(messageId).setCancelable(false).setPositiveButton(android.R.string.ok, null).
+                setNegativeButton(R.string.learn_more, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface aDialog, int anIndex) {
+                        Intent helpIntent = new Intent(Intent.ACTION_VIEW, helpUri);
+                        startActivity(helpIntent);
+                    }
+                });
+        return builder.create();
+    }
+
+
+    /**
+     * The scroll is posted so it runs after the pending layout, when getBottom includes newly
+     * added views.
+     */
+    private void scrollToBottom() {
+
+        if (favoriteLayout != null) {
+            if (favoriteLayout.scrollView != null) {
+                final ScrollView myScroller = favoriteLayout.scrollView;
+                myScroller.post(new Runnable() {
+                    public void run() {
+                        myScroller.scrollTo(0, myScroller.getBottom());
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * This works only once a location is loaded in favoriteLayout. Without one, the user is told
+     * no startup location can be defined and the switch is left as it is.
+     */
+    private void defineStartupLocation2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity defineStartupLocation()");
+        boolean hasDefined = false;
+        SharedPreferences.Editor editor = AppConfig.preferences.edit();
+        if ((favoriteLayout != null) && (favoriteLayout.location != null)) {
+            // These values are stored as floats, which keep about 7 significant digits. 48.856614
+            // reads back as roughly 48.85661.
+            editor.putFloat("startupLat", (float) favoriteLayout.location.latitude);
+            editor.putFloat("startupLon", (float) favoriteLayout.location.longitude);
+            AnalyticsLogger.log("MyApp", "displayedFavoriteLinearLayout.loc.getDisplayedTitle()=" + favoriteLayout.location.getDisplayedTitle());
+            String messageString = favoriteLayout.location.getDisplayedTitle();
+            editor.putString("startupTitle", messageString);
+            editor.commit();
+            hasDefined = true;
+            // Alerte
+            AnalyticsLogger.showAlert(this, getResources().getString(R.string.startuploc_defined), messageString + getResources().getString(R.string.startuploc_defined_message));
+            displayHighlightedStartupButton2(true);
+        }
+
+        if (hasDefined == false) {
+            AnalyticsLogger.showAlert(this, getResources().getString(R.string.no_startuploc_can_be_defined), getResources().getString(R.string.no_startuploc_can_be_defined_message));
+        }
+    }
+
+
+    /**
+     * The favorite layout is built once, with initViews, then addView, then setup. Later calls
+     * only reload weather. dataContainer must already be set by launchTheApp2.
+     */
+    private void updateWithDefinedPosition2(double lat, double longi) {
+        displayedLatitude = lat;
+        displayedLongitude = longi;
+        FavoritesStore.setDisplayedPosition(displayedLatitude, displayedLongitude);
+
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateWithDefinedPosition avant initFavoriteLinearLayout");
+        if (favoriteLayout == null) {
+            favoriteLayout = new FavoriteLayout(this);
+            favoriteLayout.initViews();
+            dataContainer.addView(favoriteLayout);
+            favoriteLayout.setup();
+        }
+
+        favoriteLayout.loadWeather(lat, longi);
+
+
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateWithDefinedPosition après initFavoriteLinearLayout");
+        setProgressBarVisible(true);
+        // Every position change loads the banner again. loadAdMobBannerAd2 adds it to
+        // favoriteLayout.adContainer, which exists by this point.
+        loadAdMobBannerAd2(); //on charge l'adview
+
+    }
+
+    /**
+     * -999 in both keys means "no startup location". It lies outside the valid latitude range of
+     * -90 to 90, so it cannot match a real position.
+     */
+    private void deleteStartupLocation2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity deleteStartupLocation()");
+        SharedPreferences.Editor editor = AppConfig.preferences.edit();
+        editor.putFloat("startupLat", -999);
+        editor.putFloat("startupLon", -999);
+        editor.commit();
+        AnalyticsLogger.sendEvent("Main", "StartupLocDeleted", "0", 0);
+        AnalyticsLogger.showAlert(this, getResources().getString(R.string.startuploc_deleted), getResources().getString(R.string.startuploc_deleted_message));
+        displayHighlightedStartupButton2(false);
+    }
+
+    /**
+     * From API 23, a false rationale means the user chose not to be asked again or policy forbids
+     * it, so GpsManager handles the refusal with no dialog. Otherwise "yes" confirms the refusal
+     * and leads to search, and "no" asks again.
+     */
+    private void displayAreYouSureNoGpsAuthAlert2(final Context aContext) {
+
+        AnalyticsLogger.log("MyApp", "displayAreYouSureNoGpsAuthAlert()");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                //Never ask again selected, or device policy prohibits the app from having that permission.
+                GpsManager.handleDeniedPermission(this);
+                return;
+            }
+
+        }
+
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(aContext);
+        alertDialog.setTitle(aContext.getResources().getString(R.string.changed_your_mind)).
+                setMessage(aContext.getResources().getString(R.string.are_you_sure_gps_message2)).
+                setPositiveButton(aContext.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        displayDefinitelyRefusedGpsAlert();
+                    }
+                }).setNegativeButton(aContext.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                displayGpsSystemAlert2();
+            }
+        });
+
+        alertDialog.show();
+
+        AnalyticsLogger.sendEvent("Main", "displayAreYouSureNoGpsAuthAlert", "", 0);
+    }
+
+    private void displayDefinitelyRefusedGpsAlert() {
+        AnalyticsLogger.log("MyApp", "displayDefinitelyRefusedGpsAlert");
+        AlertDialog.Builder notSureDialog = new AlertDialog.Builder(this);
+        notSureDialog.setTitle("Information").
+                setMessage(getResources().getString(R.string.refused_gps_message) + " " + getResources().getString(R.string.refused_gps_message2)).
+                setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openSearch2();
+                    }
+                });
+        notSureDialog.show();
+
+        AnalyticsLogger.sendEvent("Main", "displayDefinitelyRefusedGpsAlert", "", 0);
+    }
+
+
+    private void displayLocationPermissionView() {
+        LocationPermissionView locationPermissionView = new LocationPermissionView(this, this);
+        RelativeLayout mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+        mainRelativeLayout.addView(locationPermissionView);
+    }
+
+
+    private void displayGpsFavoriteLayout() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayGPSfavoriteLinearLayout()");
+        displayGpsSystemAlert2();
+        displayHighlightedStartupButton2(false);
+    }
+
+    /**
+     * Display Highlighted startupbutton
+     * mis a true lorsqu'on affiche les données d'un favori qui est la localisation de démarrage
+    */
+    private void displayHighlightedStartupButton2(final boolean yesOrNo) {
+
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayHighlightedStartupButton(state = " + yesOrNo + ")");
+
+        SwitchButton startup_SwitchButton = (SwitchButton) findViewById(R.id.startupSwitchButton);
+
+        if (startup_SwitchButton != null) {
+            startup_SwitchButton.setChecked(yesOrNo);
+            startupLocationSet = yesOrNo;
+        }
+    }
+
+
+    /**
+     * This also sets "applicationRated", which makes requestReviewInfo return early on later
+     * launches. The only button finishes the activity.
+     */
+    private void displayNoInternetConnectionAlert2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayNoInternetConnectionAlert()");
+
+        AnalyticsLogger.sendEvent("Main", "displayNoInternetConnectionAlert", "0", 0);
+
+        SharedPreferences.Editor editor = AppConfig.preferences.edit();
+        editor.putBoolean("applicationRated", true);
+        editor.commit();
+
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("No internet connection").setMessage("You must have an internet connection (3G, wifi...) to use this app. The app is going to be closed. Please, connect to internet and relaunch the app. Thanks!").
+                setPositiveButton("Quit the app !", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                       
+                        MyWeatherActivity.this.finish();
+                    }
+                }).show();
+    }
+
+    /**
+     * This is reached only when a startup latitude other than -999 is stored. The float values
+     * widen to double unchanged.
+     */
+    private void displayStartupDataLayout2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayStartupDataLayout() #2");
+        SharedPreferences prefs = AppConfig.preferences;
+        double latStart = prefs.getFloat("startupLat", -999);
+        double longStart = prefs.getFloat("startupLon", -999);
+        onPositionDefined(latStart, longStart);
+        displayHighlightedStartupButton2(true);
+    }
+
+
+    /**
+     * Coordinates arrive as integer micro-degree strings. For example, "48856600" becomes 48.8566.
+     * A missing key gives null, and Integer.parseInt then throws NumberFormatException. The int
+     * range of about ±2,147,483,647 covers ±180,000,000.
+     */
+    private void displayWeatherForHashMap(HashMap<String, String> aHashMap) {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayWeatherForHashMapp(HashMap<String, String> map)");
+     
+        String latString = aHashMap.get("lat");
+        String longString = aHashMap.get("lng");
+        // coordinates are stored in micro-degrees
+        double lat = (double) Integer.parseInt(latString) / 1E6;
+        double longi = (double) Integer.parseInt(longString) / 1E6;
+
+        onPositionDefined(lat, longi);
+    }
+
+    /**
+     * Every path calls initAdConsent exactly once: when remote config is disabled, when the config
+     * or current activity is null, and after the fetch completes, whether or not it succeeded.
+     */
+    public static void fetchRemoteConfigData2(final Context context) {
+        AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData()");
+        AnalyticsLogger.logEvent("RemoteConfig", "fetchRemoteConfigData()", "0", 0);
+
+        if (AppConfig.remoteConfigEnabled == false) {
+            initAdConsent();
+            return;
+        }
+
+        if ((AppConfig.remoteConfig != null) && (AppConfig.currentActivity != null)) {
+            AppConfig.remoteConfig.d().b(AppConfig.currentActivity, new q4.d_2<Boolean>() {
+                @Override
+                public void a(q4.i_2<Boolean> task) {
+                    AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData() onComplete");
+                    if (task.o()) {
+                        AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData() onComplete OK");
+                        AnalyticsLogger.logEvent("RemoteConfig", "onComplete()", "OK", 0);
+
+                        SharedPreferences.Editor editor = AppConfig.preferences.edit();
+                        String countries = AppConfig.remoteConfig.j("gold_notif_countries");
+
+                        editor.putString("gold_notif_countries", countries);
+                        editor.putBoolean("display_noon_notif", AppConfig.remoteConfig.e("display_noon_notif"));
+
+                        editor.commit();
+
+                        if (AppFlags.hasPaid) {
+                            // The check compares the simple class name string, so only a
+                            // MyWeatherActivity context shows the gold alert. It also needs more
+                            // than one launch and no earlier gold alert.
+                            if ((context.getClass().getSimpleName().equals("MyWeatherActivity")) && (AppConfig.launchCount > 1) && (AppConfig.goldAlertDisplayed == false)) {
+                                AlertsManager.showGoldAlert(AppConfig.currentActivity);
+                            }
+                        }
+
+                    } else {
+                        AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData() onComplete NOK");
+                        AnalyticsLogger.logEvent("RemoteConfig", "onComplete()", "NOK", 0);
+                    }
+
+                    initAdConsent();
+                }
+            });
+        } else {
+            AnalyticsLogger.logFirebaseEvent("RemoteConfig_mFrbRemoteConfig_null");
+            initAdConsent();
+        }
+       
+    }
+
+
+    /**
+     * Both banner and interstitial requests use this, so both follow the current consent state.
+     */
+    public static o2.e_2 buildAdRequest() {
+        o2.e_2 aRequestBuilder;
+
+        if (ConsentHelper.hasPersonalizedConsent() == true) {
+            aRequestBuilder = new o2.e_2.a_2().d();
+        } else {
+            // non-personalized ads
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            aRequestBuilder = new o2.e_2.a_2().b(AdMobAdapter.class, extras).d();
+        }
+
+        return aRequestBuilder;
+    }
+
+    /* MENU */
+
+    private void hideCatalogMenuItem() {
+        MenuItem itemCatalog = optionsMenu.findItem(R.id.action_catalog);
+        if (itemCatalog != null) {
+            itemCatalog.setVisible(false);
+        }
+    }
+
+    private void hideFullVersionMenuItem() {
+        MenuItem itemFU = optionsMenu.findItem(R.id.action_fullversion);
+        if (itemFU != null) {
+            itemFU.setVisible(false);
+        }
+    }
+
+    private void setupMenuIcons(final Menu menu) {
+
+        updateNotificationsMenuItem();
+
+        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_refresh, "&#xf021;");
+        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_search, "&#xf002;");
+        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_addfavorite, "&#xf067;");
+        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_favorite, "&#xf08a;");
+        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_map, "&#xf279;");
+    
+    }
+
+    /**
+     * isGpsPermissionLayoutDisplayed
+     * Lis l'info disponible dans les settings
+     */
+    private boolean isGpsPermissionLayoutDisplayed() {
+        boolean isDisplayed = true;
+        SharedPreferences mPrefs = AppConfig.preferences;
+        if (mPrefs != null) {
+            isDisplayed = mPrefs.getBoolean("gpsPermissionLayoutDisplayed", false);
+        }
+        return isDisplayed;
+    }
+
+    /**
+     *
+     * GOOGLE RATING
+     */
+
+    private static void onGoogleRatingDone(b5.e_2 task) {
+        AnalyticsLogger.logFirebaseEvent("AlertsManager_displayAlert_Completed");
+        AnalyticsLogger.trace("GoogleRating displayGoogleRatingAlert Completed");
+    }
+
+
+    /**
+     * A failed task clears reviewInfo, which makes displayGoogleRatingAlert do nothing.
+     */
+    private void loadGoogleRatingInfo(b5.e_2 task) {
+        if (task.g()) {
+            AnalyticsLogger.trace("GoogleRating loadGoogleRatingInfo Successful");
+            reviewInfo = (ReviewInfo) task.e();
+
+            if (reviewInfo != null) {
+                AnalyticsLogger.trace("GoogleRating loadGoogleRatingInfo Successful reviewInfo.toString() " + reviewInfo.toString());
+            }
+        } else {
+            AnalyticsLogger.trace("GoogleRating loadGoogleRatingInfo NotSuccessful");
+            reviewInfo = null;
+        }
+    }
+
+    private void launchTheApp2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity launchTheApp()");
+
+        FirebaseMessaging.d().j("weather_android_notif");
+
+        needsRefresh = true; // On initialise à TRUE
+        AppConfig.init(this);
+
+        AppConfig.currentActivity = this;
+        
+        if (AppConfig.debugMode) {
+            String token = FirebaseInstanceId.j().o();
+            Log.d("MyApp", "refreshedToken: " + token);
+        }
+
+
+        // Analytics
+        AppConfig.analytics = AnalyticsLogger.initAnalytics(this);
+
+        AppFlags.openBillingSession(this, this);
+
+        dataContainer = (LinearLayout) findViewById(R.id.dataContainerLinearLayout);
+        progressBar = (ProgressBar) findViewById(R.id.mainProgressBar);
+
+        // on affiche la progressBar
+        setProgressBarVisible(true);
+
+        defaultLayout = (RelativeLayout) findViewById(R.id.defaultLayout);
+        LayoutHelper.setupDefaultLayout(defaultLayout);
+        setupToolbar();
+        AnalyticsLogger.onAppLaunched(this);
+    }
+
+
+    /**
+     * After 10 s this sets timerFinished, which enables showTimedAd. Each call starts a new timer,
+     * and nothing shown here clears the flag.
+     */
+    private void startHideTimer() {
+        CountDownTimer theTimer;
+        theTimer = new CountDownTimer(10000, 1000) {
+            // 10 secondes
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            public void onFinish() {
+                timerFinished = true;
+            }
+        }.start();
+    }
+
+    public void manageClickOnStartupLocation2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity manageClickOnStartupLocation()");
+        AnalyticsLogger.sendEvent("Main", "clickOnStartupLocation", "0", 0);
+        if (startupLocationSet) {
+            deleteStartupLocation2();
+        } else {
+            defineStartupLocation2();
+        }
+    }
+
+
+    public void openSearch2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity openSearch()");
+        Intent intent = new Intent(this, SearchViewActivity.class);
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * This does nothing until 10 s after the first hideDefaultView2.
+     */
+    public void showTimedAd() {
+        if (timerFinished) {
+            AlertsManager.manageAlerts(this);
+        }
+    }
+
+    /**
+     * defaultLayout comes from launchTheApp2, and setDefaultViewImage needs defaultImageView to be
+     * non-null.
+     */
+    public void showDefaultView2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity showDefaultView()");
+        LinearLayout scrollLinearLayout = (LinearLayout) findViewById(R.id.scrollLinearLayout);
+        scrollLinearLayout.setVisibility(View.GONE);
+
+        ProgressBar defaultProgressBar = (ProgressBar) findViewById(R.id.defaultProgressBar);
+        defaultProgressBar.setVisibility(View.VISIBLE);
+
+        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        mainToolbar.setVisibility(View.GONE);
+
+        setDefaultViewImage();
+        defaultLayout.setVisibility(View.VISIBLE);
+    }
+
+
+    /**
+     * Whenever the interstitial is ready and the app is unpaid, lastIntersticialDate is saved. It
+     * is shown only if shouldDisplayInterstitial agrees and inappResponseReceived is true. In all
+     * other cases a new load is requested.
+     */
+    public void displayInterstitial2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayInterstitial()");
+        boolean shouldDisplayInter = AnalyticsLogger.shouldDisplayInterstitial();
+        boolean interstitialIsReady = interstitialAd.b();
+
+
+        // LOGIQUE D'AFFICHAGE DE L'INTERSTITIEL
+        if ((interstitialAd != null) && (AppFlags.hasPaid == false) && (interstitialIsReady)) {
+            AnalyticsLogger.saveDate("lastIntersticialDate");
+            {
+                if (shouldDisplayInter) {
+                    if (inappResponseReceived) {
+                        AnalyticsLogger.logFirebaseEvent("inappResponseReceived_OK_inter");
+                        interstitialAd.i();
+                    } else {
+                        AnalyticsLogger.logFirebaseEvent("inappResponseReceived_NOK_inter");
+                    }
+                    AnalyticsLogger.trace("inter# interstitialDisplayed = true");
+                    interstitialDisplayed = true;
+                }
+            }
+        } else {
+        	
+            loadInterstitialAd();
+        }
+    }
+
+
+    public void setProgressBarVisible(boolean yesOrNo) {
+        if (progressBar != null) {
+            if (yesOrNo) progressBar.setVisibility(View.VISIBLE);
+            else progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * optionsMenu must be non-null here. A missing item is skipped.
+     */
+    public void updateNotificationsMenuItem() {
+        MenuItem notif_UI = optionsMenu.findItem(R.id.action_notifications);
+        if (notif_UI == null) return;
+
+        if (AppConfig.notificationsAllowed) {
+            notif_UI.setChecked(true);
+        } else {
+            notif_UI.setChecked(false);
+        }
+    }
+
+    /**
+     * delaySeconds is converted to milliseconds, so 3 becomes 3000. If the activity is stopped
+     * when the delay ends, the alert is dropped.
+     */
+    public void showDelayedAlert(final AlertDialog.Builder builder, final int delaySeconds, final String alertName) {
+        new android.os.Handler().postDelayed(
+                new Runnable() {
+                    public void run() {
+                        if (activityVisible) {
+                            AnalyticsLogger.sendEvent("manageAlerts", alertName, "", 0);
+                            builder.show();
+                        }
+                    }
+                },
+                delaySeconds * 1000);
+    }
+
+
+    /**
+     * This does nothing until the options menu exists.
+     */
+    public void setRefreshTitle(String newLabel) {
+        if (optionsMenu != null) {
+            MenuItem menuItem = optionsMenu.findItem(R.id.action_refresh_actual);
+            menuItem.setTitle(newLabel);
+        }
+    }
+
+    /**
+     * A paid state switches the UI to paid. Otherwise the banner is shown only once
+     * inappResponseReceived is true.
+     */
+    public void updateUi2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateUi() " + AppFlags.hasPaid);
+        boolean debugBuild = AppConfig.debugMode;
+        if (AppFlags.hasPaid) {
+            transformAppToPaid2();
+
+        } else {
+            // on teste si la reponse d'In App Pricing est arrivee
+            if (inappResponseReceived)
+            {
+    
+                AnalyticsLogger.logFirebaseEvent("inappResponseReceived_OK_banner");
+                showBannerAd();
+            } else {
+                AnalyticsLogger.logFirebaseEvent("inappResponseReceived_NOK_banner");
+            }
+        }
+    }
+
+    public void displayBlockingAlert(String alertMessage) {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayBlockingAlertWithMessage(String message)");
+        AnalyticsLogger.sendEvent("Main", "displayBlockingAlertWithMsg", "", 0);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle(getResources().getString(R.string.blocking_title)).
+                setMessage(alertMessage).
+                setPositiveButton(AppConfig.upgradeButtonText, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        launchPurchaseFlow2();
+                        AnalyticsLogger.sendEvent("Main", "BlockAlert", "GoToMarket", 0);
+                    }
+                }).setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                AnalyticsLogger.sendEvent("Main", "BlockAlert", "Cancel", 0);
+            }
+        }).show();
+    }
+
+    /**
+     * The default view stays up while the interstitial loads, but never longer than the 11
+     * one-second polls. Paid users skip the wait.
+     */
+    public void waitForInterstitialAndHideDefaultView2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity waitForInterstitialAndHideDefaultView()");
+        AnalyticsLogger.log("MyApp", "inter# waitForInterstitialAndHideDefaultView() hasPaid" + AppFlags.hasPaid + " interstitialDisplayed " +
+                interstitialDisplayed + " loop " + interstitialLoopCount);
+        // polls once per second, at most 11 times, until the interstitial is loaded
+        if ((AppFlags.hasPaid == false) && (!interstitialLoaded) && (interstitialLoopCount <= 10)) {
+            AnalyticsLogger.log("MyApp", "inter# timer 1s");
+            interstitialLoopCount++;
+            loopHandler = new Handler();
+            loopHandler.postDelayed(
+                    new Runnable() {
+                        public void run() {
+                            MyWeatherActivity.this.waitForInterstitialAndHideDefaultView2();
+                        }
+                    },
+                    1000);
+        } else {
+            AnalyticsLogger.log("MyApp", "inter# intersticialDisplayed ! MyApp.hasPaid " + AppFlags.hasPaid + " interstitialDisplayed " + interstitialDisplayed + " interstitialTimerLoop " + interstitialLoopCount);
+            // The counter is reset so a later call gets a fresh 11-second budget. Hiding is
+            // delayed 1 s after the display attempt.
+            interstitialLoopCount = 0;
+            displayInterstitial2();
+
+            new android.os.Handler().postDelayed(
+                    new Runnable() {
+                        public void run() {
+                            hideDefaultView2();
+                        }
+                    },
+                    1000);
+        }
+    }
+
+
+    public void displayGoogleRatingAlert() {
+        if (reviewInfo != null) {
+            AnalyticsLogger.logFirebaseEvent("AlertsManager_displayAlert");
+            AnalyticsLogger.trace("GoogleRating displayGoogleRatingAlert reviewInfo != null");
+            reviewManager.a(this, reviewInfo).a(task ->
+                    onGoogleRatingDone(task)
+            );
+        } else {
+            AnalyticsLogger.trace("GoogleRating displayGoogleRatingAlert reviewInfo == null");
+        }
+    }
+
+     /**
+      * Request code 99 must match the case in onRequestPermissionsResult, or the result is
+      * ignored.
+      */
+     public void displayGpsSystemAlert2() {
+        AnalyticsLogger.log("MyApp", "displayGpsSystemAlert()");
+         if (!hasLocationPermission()) {
+                o.a_2.l(this,
+                        new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                        99);
+           
+        } else {
+            goLocateAtStartup2();
+        }
+    }
+
+
+
+
+    @Override
+    public void onPositionDefined(double lati, double longi) {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateWithDefinedPosition(double lat, double longi)");
+        updateWithDefinedPosition2(lati, longi);
+    }
+  
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+
+
+
+    /**
+     * From API 23, the explanation view is added only while permission is missing and
+     * "gpsPermissionLayoutDisplayed" is still false. After that, locating starts directly. Below
+     * API 23 it always starts directly.
+     */
+    public void goLocate() {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            AnalyticsLogger.logEvent("Main", "goLocate", "SDK>23", 0);
+            boolean hasPermission = hasLocationPermission();
+            boolean permissionLayoutDisplayed = isGpsPermissionLayoutDisplayed();
+            if ((hasPermission) || (permissionLayoutDisplayed)) {
+                goLocateAtStartup2();
+            } else {
+                displayLocationPermissionView(); // permission ko
+            }
+         }
+        else
+        {
+            AnalyticsLogger.logEvent("Main", "goLocate", "SDK<23", 0);
+            goLocateAtStartup2();
+        }
+    }
+
+    /**
+     * gpsManager is created once and then reused. With no network, the alert ends the activity
+     * when dismissed. With no saved startup location, live locating starts. Otherwise the saved
+     * coordinates are shown.
+     */
+    public void goLocateAtStartup2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity goLocateAtStartup()");
+        if (gpsManager == null) gpsManager = new GpsManager(this, this);
+        if (isNetworkConnected()) {
+            AnalyticsLogger.log("MyApp", "MyWeatherActivity goLocate (lacement localisation)");
+            setProgressBarVisible(true);
+            SharedPreferences prefs = AppConfig.preferences;
+            float startupLat = prefs.getFloat("startupLat", -999);
+            // Both the stored value and the default are (float) -999, which a float represents
+            // exactly, so == is reliable here.
+            if (startupLat == -999) {
+                // Il n'y a aucun mode de localisation par defaut
+                AnalyticsLogger.sendEvent("Main", "goLocateAtStartup1", "", 0);
+                gpsManager.startLocating();
+            } else {
+                AnalyticsLogger.sendEvent("Main", "goLocateAtStartup2", "", 0);
+                displayStartupDataLayout2();
+            }
+        } else {
+            AnalyticsLogger.sendEvent("Main", "goLocateAtStartup3", "", 0);
+            displayNoInternetConnectionAlert2();
+        }
+    }
+
+    /**
+     * The splash is replaced with a transparent image and defaultLayout is hidden only when
+     * defaultImageView was found.
+     */
+    public void hideDefaultView2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity hideDefaultView()");
+        startHideTimer();
+        defaultViewHidden = true;
+
+        if (defaultImageView != null) {
+            defaultImageView.setImageResource(android.R.color.transparent);
+            defaultLayout.setVisibility(View.GONE);
+        }
+
+        ProgressBar defaultProgressBar = (ProgressBar) findViewById(R.id.defaultProgressBar);
+        defaultProgressBar.setVisibility(View.GONE);
+
+        setProgressBarVisible(false);
+        LinearLayout scrollLinearLayout = (LinearLayout) findViewById(R.id.scrollLinearLayout);
+        scrollLinearLayout.setVisibility(View.VISIBLE);
+
+        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        mainToolbar.setVisibility(View.VISIBLE);
+        scrollToBottom();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult(requestCode="+requestCode+" resultCode="+resultCode);
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Search, favorites, units and map are all started with request code 1, so the result code
+        // tells them apart: 2 is search, 4 is favorites, 3 only hides the progress bar, 5 starts
+        // the purchase flow, and 7 does nothing.
+        if (requestCode == 1) {
+            if (resultCode == 2) {
+                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient de SEARCH");
+                defaultViewHidden = false;
+                displayInterstitial2(); // si l'intersticiel est loaded l'afficher
+                if (data != null) {
+                    // onActivityResult runs before onResume, so this flag makes the next onResume
+                    // skip manageResume2 once. Without it the periodic refresh could reload data
+                    // over the location just picked.
+                    returningFromActivity = true;
+                    // The extra holds a HashMap<String, String> whose "lat" and "lng" values
+                    // displayWeatherForHashMap expects.
+                    HashMap<String, String> receivedHashMap = (HashMap<String, String>) data.getSerializableExtra("locationHashMapArrayListKey");
+                    displayWeatherForHashMap(receivedHashMap);
+                    displayHighlightedStartupButton2(false);
+                }
+            } else if (resultCode == 3) {
+                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
+                setProgressBarVisible(false);
+            } else if (resultCode == 4) {
+                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient des favoris");
+                if (data != null) {
+                    returningFromActivity = true;
+                    HashMap<String, String> receivedHashMap = (HashMap<String, String>) data.getSerializableExtra("locationHashMapArrayListKey");
+                    displayWeatherForHashMap(receivedHashMap);
+                    displayHighlightedStartupButton2(false);
+                }
+            } else if (resultCode == 5) {
+                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
+                Thread threadActivation = new Thread() {
+                    @Override
+                    public void run() {
+                        launchPurchaseFlow2();
+                    }
+                };
+                threadActivation.start();
+            } else if (resultCode == 7) {
+                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient de siginInActivity");
+             
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle saveInstanceState) {
+
+        // setContentView must come before launchTheApp2, which looks up views from this layout.
+        super.onCreate(saveInstanceState);
+        setContentView(R.layout.main);
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onCreate(Bundle savedInstanceState)");
+        AnalyticsLogger.trace("TYTY Main OnCreate");
+
+        // Interstitiel initialisation
+        setupInterstitial();
+
+        launchTheApp2();
+
+        requestReviewInfo();
+    }
+
+    /**
+     * Only ids 1 and 2 build a dialog. Any other id returns null.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog = null;
+        switch (id) {
+            case 1:
+                dialog = createHelpDialog(R.string.cannot_connect_title, R.string.cannot_connect_message);
+                break;
+            case 2:
+                dialog = createHelpDialog(R.string.billing_not_supported_title, R.string.billing_not_supported_message);
+                break;
+            default:
+                break;
+        }
+        return dialog;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu theMenu) {
+        super.onCreateOptionsMenu(theMenu);
+        // optionsMenu is assigned before setupMenuIcons because updateNotificationsMenuItem
+        // dereferences it.
+        optionsMenu = theMenu;
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.main_menu, theMenu);
+        setupMenuIcons(theMenu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onDestroy()");
+        if (adView != null) adView.a();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keycode, KeyEvent event) {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onKeyDown(int keyCode, KeyEvent event)");
+        // Back sends the home intent instead of finishing, so this activity stays alive. A repeat
+        // count of 0 means a held key acts once.
+        if ((keycode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            AnalyticsLogger.log("MyApp", "MyWeatherActivity onKeyDown KEYCODE_BACK");
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.HOME");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            return true;
+        }
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onKeyDown #2");
+        return super.onKeyDown(keycode, event);
+
+    }
+
+    /**
+     * setIntent is not called, so getIntent in manageResume2 keeps returning the launch intent.
+     */
+    @Override
+    public void onNewIntent(Intent theIntent) {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onNewIntent(Intent theIntent)");
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean returnValue = false;
+
+        int menuId = item.getItemId();
+
+        if (menuId == R.id.action_fullversion) {
+            AnalyticsLogger.sendEvent("Main", "ClickFullVersionButton", "", 0);
+            displayBlockingAlert(getResources().getString(R.string.full_version_message));
+            returnValue = true;
+        } else if (menuId == R.id.action_refresh_gps) {
+            // forceRefresh is set before the permission check and locating begin.
+            if (gpsManager != null) gpsManager.forceRefresh = true;
+            displayGpsFavoriteLayout();
+            returnValue = true;
+            AnalyticsLogger.logEvent("Click refreshButton", "refresh gps", "0", 0);
+        } else if (menuId == R.id.action_refresh_actual) {
+            onPositionDefined(displayedLatitude, displayedLongitude);
+            returnValue = true;
+            AnalyticsLogger.logEvent("Click refreshButton", "refresh actual", "0", 0);
+        } else if (menuId == R.id.action_map) {
+            Intent intentMap = new Intent(this, MapsActivity.class);
+            intentMap.putExtra("displayedLat", displayedLatitude);
+            intentMap.putExtra("displayedLong", displayedLongitude);
+            startActivityForResult(intentMap, 1);
+            AnalyticsLogger.logEvent("Click openMap button", "0", "0", 0);
+            returnValue = true;
+        } else if (menuId == R.id.action_search) {
+            openSearch2();
+            AnalyticsLogger.logEvent("Click openSearch button", "0", "0", 0);
+            returnValue = true;
+        } else if (menuId == R.id.action_favorite) {
+            AnalyticsLogger.logEvent("Click openFavorites button", "0", "0", 0);
+            openFavorites2();
+            returnValue = true;
+        } else if (menuId == R.id.action_addfavorite) {
+            AnalyticsLogger.logEvent("Click addFavorite button", "0", "0", 0);
+            addCurrentLocationToFavorites();
+            showTimedAd();
+            returnValue = true;
+        } else if (menuId == R.id.action_catalog) {
+            AnalyticsLogger.logScreenEvent("MyApp", "AboutActivity", "click catalogButton", "0", 0);
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample%20Studio")));
+            returnValue = true;
+        } else if (menuId == R.id.action_notifications) {
+            AnalyticsLogger.sendEvent("Main", "ClickNotifiButton", "", 0);
+            SharedPreferences.Editor editor = AppConfig.preferences.edit();
+            
+            // The in-memory flag and the stored preference are flipped together, so AppConfig and
+            // the preferences agree.
+            if (AppConfig.notificationsAllowed) {
+                editor.putBoolean("notificationsAllowed", false);
+                AppConfig.notificationsAllowed = false;
+                AnalyticsLogger.showToast(this, "Notifications -> OFF");
+             } else {
+                editor.putBoolean("notificationsAllowed", true);
+                AppConfig.notificationsAllowed = true;
+                AnalyticsLogger.showToast(this, "Notifications -> ON");
+             }
+
+            updateNotificationsMenuItem();
+            editor.commit();
+            returnValue = true;
+        } else if (menuId == R.id.action_recommend) {
+            AnalyticsLogger.sendEvent("Main", "ClickRecommend", "", 0);
+            ShareHelper.recommendApp(this);
+            returnValue = true;
+        } else if (menuId == R.id.action_facebook) {
+            AnalyticsLogger.openFacebook(this);
+            returnValue = true;
+        } else if (menuId == R.id.action_settings) {
+            AnalyticsLogger.logEvent("Click settings", "0", "0", 0);
+            AnalyticsLogger.openSettings(this);
+            returnValue = true;
+        } else if (menuId == R.id.action_twitter) {
+            AnalyticsLogger.sendEvent("Main", "ClickTwitter", "", 0);
+            AnalyticsLogger.openTwitter(this);
+            returnValue = true;
+        } else if (menuId == R.id.action_contact) {
+            AnalyticsLogger.sendEvent("Main", "ClickContact", "", 0);
+            ShareHelper.contact();
+            returnValue = true;
+        } else if (menuId == R.id.action_units) {
+            AnalyticsLogger.logScreenEvent("MyApp", "AboutActivity", "click unitsButton", "0", 0);
+            openUnitsSetup2();
+        } else if (menuId == R.id.action_terms) {
+            AnalyticsLogger.openTerms(this);
+            returnValue = true;
+            AnalyticsLogger.sendEvent("Main", "ClickTerms", "", 0);
+        } else if (menuId == R.id.action_privacy) {
+            AnalyticsLogger.sendEvent("Main", "ClickPrivacy", "", 0);
+            AnalyticsLogger.openPrivacyPolicy(this);
+            returnValue = true;
+        } else if (menuId == R.id.action_privacy_settings) {
+            AnalyticsLogger.sendEvent("Main", "click_privacysettings", "", 0);
+            ConsentHelper.showPrivacySettings(AppConfig.currentActivity);
+            returnValue = true;
+        } else if (menuId == R.id.action_newsletter) {
+            AnalyticsLogger.sendEvent("Main", "ClickNewsLetter", "", 0);
+            ShareHelper.openNewsletter();
+            returnValue = true;
+        }
+
+        if (!returnValue) returnValue = super.onOptionsItemSelected(item);
+
+        return returnValue;
+    }
+
+
+    @Override
+    public void onPause() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onPause()");
+        if (adView != null) adView.c();
+        super.onPause();
+    }
+
+
+    /**
+     * Called after onResume
+    */
+  
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+
+        if ((AppConfig.remoteConfigEnabled) && (AppConfig.remoteConfig != null)) {
+            fetchRemoteConfigData2(this);
+        } else {
+            initAdConsent();
+        }
+    }
+
+    /**
+     * The reference is refreshed on every prepare, and returning true keeps the menu shown.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu theMenu) {
+        optionsMenu = theMenu;
+        return true;
+    }
+
+
+    @Override //Permission to use the GPS is Handle by this callback
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) 
+    {
+        switch (requestCode) {
+
+            case 99: //MY_PERMISSIONS_REQUEST_FINE_LOCATION
+            {   
+                // An empty grantResults means the request was interrupted, and it is treated as a
+                // denial. The follow-up dialog is posted 500 ms later, not shown straight away.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    AnalyticsLogger.log("MyApp", "onRequestPermissionsResult permission was granted, yay!");
+                    goLocateAtStartup2();
+                } else {
+                    AnalyticsLogger.log("MyApp", "onRequestPermissionsResult permission denied, boo!");
+
+                    new android.os.Handler().postDelayed(
+                            new Runnable() {
+                                public void run() {
+                                    displayAreYouSureNoGpsAuthAlert2(MyWeatherActivity.this);
+                                }
+                            },
+                            500);
+                }
+                return;
+            }
+        }
+
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onResume() ");
+        activityVisible = true;
+        if (adView != null) adView.d();
+
+        if (returningFromActivity) {
+            returningFromActivity = false;
+            //ON VA GERER CETTE PARTIE DANS L'INTENT DE RETOUR
+        } else {
+            manageResume2();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onStart()");
+
+        activityVisible = true;
+    }
+ 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity onStop()");
+        // showDelayedAlert checks this flag, so alerts are not shown between onStop and the next
+        // onStart.
+        activityVisible = false;
+    }
+
+    void setupToolbar() {
+        mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        B(mainToolbar);
+        v().r(false);
+    }
+
+    /**
+     * Below API 23, permissions are granted at install, so this always returns true there.
+     */
+    public boolean hasLocationPermission() {
+
+        boolean hasPermission = true;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            hasPermission = (p.a_2.a(this,
+                    android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED);
+        }
+
+        return hasPermission;
+    }
+
+    /**
+     * Check Internet
+     */
+    public boolean isNetworkConnected() {
+        // A network that is still connecting counts as connected.
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+        return (networkInfo != null) && (networkInfo.isConnectedOrConnecting());
+    }
+
+
+    public void launchPurchaseFlow2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity launchPurchaseFlow()");
+        AnalyticsLogger.sendEvent("InApp", "UpgradeClicked", "", 0);
+        AppFlags.launchPurchaseFlow();
+    }
+
+
+    /**
+     * When the preference "noMoreBannerAds" is true, nothing is loaded. Otherwise each call
+     * creates a new adView, replaces the field, and adds it to the favorite layout. The view stays
+     * GONE until it is shown explicitly.
+     */
+    public void loadAdMobBannerAd2() {
+        AnalyticsLogger.log("MyApp", "MyWeatherActivity loadAdMobBannerAd()");
+        AnalyticsLogger.logEvent("Admob", "loadAdMobBannerAd", "0", 0);
+        SharedPreferences preferences = AppConfig.preferences;
+        boolean pasDeBanniere1 = false;
+        if (preferences != null) {
+            pasDeBanniere1 = preferences.getBoolean("noMoreBannerAds", false);
+        }
+        boolean pasDeBanniere = pasDeBanniere1;
+        if (pasDeBanniere) {
+            AnalyticsLogger.logEvent("Admob", "loadAdMobBannerAd", "NOK", 0);
+            return;
+        }
+
+        adView = new o2.h_2(this);
+
+        adView.setAdSize(o2.f_2.o);
+
+        if (AppConfig.debugMode || AnalyticsLogger.isTestDevice(this)) {
+            adView.setAdUnitId("");
+        } else {
+            adView.setAdUnitId("");
+        }
+
+        adView.setAdListener(new o2.c_2() {
+            @Override
+            public void B(int errorCode)
+			{
+                super.B(errorCode);
+                Log.d("MyApp", "MainActivity admob mAdView.onAdFailedToLoad");
+
+                // retry only once
+                if (admobRetried == false) {
+                    admobRetried = true;
+                    loadAdMobBannerAd2();
+                }
+            }
+
+            @Override
+            public void R() {
+               
+                if (inappResponseReceived && (!AppFlags.hasPaid)) // bannerview visible
+                {
+                    showBannerAd();
+                }
+                scrollToBottom();
+            }
+
+        });
+
+        Location theLocation = new Location("");
+        if (favoriteLayout != null) {
+            favoriteLayout.adContainer.addView(adView);
+            theLocation.setLatitude(favoriteLayout.location.latitude);
+            theLocation.setLongitude(favoriteLayout.location.longitude);
+        }
+
+
+        o2.e_2 thisAdRequest = buildAdRequest();
+        adView.b(thisAdRequest);
+        // The banner becomes visible in one of two ways. The listener's R callback shows it, or
+        // updateUi2 does once inappResponseReceived is true. Both require the app to be unpaid, so
+        // whichever happens last shows it.
+        adView.setVisibility(View.GONE);
+    }
+
+
+}
