@@ -235,6 +235,16 @@ public class AGTools {
         aContext.startActivity(browserIntent);
     }
 
+    public static void openPrivacyPolicy(Context aContext) {
+        String privacyURL = "http://terms.example/weatherPrivacy.html";
+        Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(privacyURL));
+        aContext.startActivity(browserIntent);
+    }
+
+    public static boolean isTestDevice(Context context) {
+        return "true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
+    }
+
     /**
      * Returns one tenth of the screen height in dp, never below 80. For example, 1920 px at
      * density 3.0 is 640 dp, giving 64 and therefore 80. 2560 px at density 2.0 is 1280 dp, giving

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import helpers.AppFlags;
+
 /**
  * About screen. Every button is routed through onClick, and store links, texts and visible buttons
  * depend on MyApp.platform.
@@ -33,7 +35,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_view);
         
-        MyApp.trackAction("AboutActivity","onCreate","0",0);
+        AGTools.trackAction("AboutActivity","onCreate","0",0);
         
         TextView titleTextView = (TextView)findViewById(R.id.about_view_title);
         MyApp.resizeFontOfTextView(titleTextView);
@@ -95,7 +97,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 		// Google Play or the Amazon App-Shop keeps the default intro and the button label from the
 		// layout.
 		if (MyApp.platform.equals("Google Play")) {
-			if(!MyApp.hasPaid){
+			if(!AppFlags.hasPaid){
 				introAboutText = "\n"+getResources().getString(R.string.full_version_message)+"\n";
 				fullVersionButton.setText(getResources().getString(R.string.fullversion_title));
 			}else{
@@ -116,10 +118,10 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fullVersionButton:
-			MyApp.trackAction("AboutActivity","click fullVersionButton","0",0);	
+			AGTools.trackAction("AboutActivity","click fullVersionButton","0",0);	
 			// Unpaid users outside the Amazon App-Shop get no store link. The activity returns
 			// ACTIVITY_CODE to its caller and closes, and this break skips the store intent below.
-			if(!MyApp.hasPaid&&!MyApp.platform.equals("Amazon App-Shop")){
+			if(!AppFlags.hasPaid&&!MyApp.platform.equals("Amazon App-Shop")){
 				// Return to the caller, which handles the upgrade
 				Intent resultIntent = new Intent();
 				// When this activity runs inside a parent activity, the result has to be set on
@@ -137,30 +139,30 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			startActivity(browserIntent);
 			break;
 		case R.id.catalogButton:
-			MyApp.trackAction("AboutActivity","click catalogButton","0",0);
+			AGTools.trackAction("AboutActivity","click catalogButton","0",0);
 			String catalogURL = "market://search?q=pub:Northwind%20Studio";
 			if(MyApp.platform.equals("Amazon App-Shop")) catalogURL = "http://www.amazon.com/gp/mas/dl/android?p=com.landano.worldexplorer&showAll=1";
 			Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(catalogURL));
 			startActivity(browserIntent2);
 			break;
 		case R.id.unitsButton:
-			MyApp.trackAction("AboutActivity","click unitsButton","0",0);
+			AGTools.trackAction("AboutActivity","click unitsButton","0",0);
 			openUnitsSetup();
 			break;
 		case R.id.facebookButton:
-			MyApp.trackAction("AboutActivity","click facebookButton","0",0);
+			AGTools.trackAction("AboutActivity","click facebookButton","0",0);
 			AGTools.openFacebook(this);
 			break;
 		case R.id.newsButton:
-			MyApp.trackAction("AboutActivity","click newsButton","0",0);
+			AGTools.trackAction("AboutActivity","click newsButton","0",0);
 			AGTools.openTwitter(this);
 			break;
 		case R.id.contactButton:
-			MyApp.trackAction("AboutActivity","click contactButton","0",0);
+			AGTools.trackAction("AboutActivity","click contactButton","0",0);
 			// Subject and body carry the platform and the paid state, e.g. "(Google Play, paid
 			// version)".
 			String addString = "free version";
-			if(MyApp.hasPaid) addString = "paid version";
+			if(AppFlags.hasPaid) addString = "paid version";
 			String recipientAdress = "contact@publisher.example";
 			String emailTitle = "About your weather app for Android ("+MyApp.platform+", "+addString+")";
 			String emailBody = "Hi,\n\nI use your weather app for Android ("+MyApp.platform+", "+addString+"), I want to inform you...\n\n";
@@ -168,21 +170,21 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			sendMail(recipientAdress, emailTitle, emailBody,emailErrorMessage);
 			break;
 		case R.id.recommendButton:
-			MyApp.trackAction("AboutActivity","click recommendButton","0",0);
+			AGTools.trackAction("AboutActivity","click recommendButton","0",0);
 			// Only Google Play gets the HTML recommendation mail. Every other platform gets the
 			// plain-text one.
 			if(MyApp.platform.equals("Google Play"))EmailManager.openRecommendEmail();
 			else EmailManager.openRecommendEmailNoHtml();
 			break;
 		case R.id.googlePlusButton:
-			MyApp.trackAction("AboutActivity","click googlePlusButton","0",0);
+			AGTools.trackAction("AboutActivity","click googlePlusButton","0",0);
 			Intent startIntent= new Intent(this, SignInActivity.class);
 			// Uses the same ACTIVITY_CODE as the units screen. This button is hidden on the Amazon
 			// App-Shop in onCreate.
 			startActivityForResult(startIntent,ACTIVITY_CODE);
 			break;
 		case R.id.termsButton:
-			MyApp.trackAction("AboutActivity","click termsButton","0",0);
+			AGTools.trackAction("AboutActivity","click termsButton","0",0);
 			String geonamesString1 = "\n\nThis app also uses some data from http//www.geonames.org which is available under Creative Commons Attribution 3.0 license.";
 			// Empty except on the Amazon App-Shop. When present, it is placed just before the
 			// closing paragraph.

@@ -9,13 +9,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import util.AnalyticsLogger;
-import util.AppFlags;
-import util.NotificationHelper;
+import helpers.AppFlags;
 
 /**
  * Chooses which one-off prompt to show: update, rating, promotion or notification. It uses prefs
- * flags, timestamps kept by AnalyticsLogger and remote config values.
+ * flags, timestamps kept by AGTools and remote config values.
  */
 public class AlertsManager {
 
@@ -26,8 +24,8 @@ public class AlertsManager {
     public static void checkAppVersion(Context context) {
         try {
             int localVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            int distantVersion = Integer.parseInt(AppSettings.remoteConfig.getString("store_version_code"));
-            int minSdk = Integer.parseInt(AppSettings.remoteConfig.getString("store_min_sdk"));
+            int distantVersion = Integer.parseInt(MyApp.mFirebaseRemoteConfig.getString("store_version_code"));
+            int minSdk = Integer.parseInt(MyApp.mFirebaseRemoteConfig.getString("store_min_sdk"));
             int sdkVersion = Build.VERSION.SDK_INT;
             if((localVersion < distantVersion) && (sdkVersion >= minSdk))
             {
@@ -50,12 +48,12 @@ public class AlertsManager {
      * is set.
      */
     public static boolean showNextAlert(Context context) {
-        AnalyticsLogger.log("MyApp", "MyApp manageAlerts()");
+        AGTools.logd("MyApp", "MyApp manageAlerts()");
         // Minimum gap since the last alert. It defaults to 30 when there is no remote config.
-        int alertDelay = AppSettings.remoteConfig != null ? (int) AppSettings.remoteConfig.getLong("min_alert_delta") : 30;
-        boolean alertDelayOK = AnalyticsLogger.isOlderThan("lastAlertDate", alertDelay);
+        int alertDelay = MyApp.mFirebaseRemoteConfig != null ? (int) MyApp.mFirebaseRemoteConfig.getLong("min_alert_delta") : 30;
+        boolean alertDelayOK = AGTools.isKeyModifiedSinceMoreThanXSeconds("lastAlertDate", alertDelay);
         if (alertDelayOK) {
-            AnalyticsLogger.log("MyApp", "MyApp manageAlerts() isLastAlertOlderThanXSeconds OK");
+            AGTools.logd("MyApp", "MyApp manageAlerts() isLastAlertOlderThanXSeconds OK");
             String resource;
             String message;
             String button1;
@@ -65,16 +63,16 @@ public class AlertsManager {
             String key;
             SharedPreferences.Editor editor;
 
-            if(AppSettings.prefs == null) return false;
+            if(MyApp.preferences == null) return false;
 
-            editor = AppSettings.prefs.edit();
+            editor = MyApp.preferences.edit();
 
             // Update the time of the last alert displayed
-            AnalyticsLogger.saveCurrentDate("lastAlertDate");
+            AGTools.recordModificationDateForKey("lastAlertDate");
 
             // The counter is stored as a string. A missing value reads as 0, and 0 % 30 == 0, so
             // the acceptance flags are reset.
-            int alertNumber = Integer.parseInt(AppSettings.prefs.getString("counter", "0"));
+            int alertNumber = Integer.parseInt(MyApp.preferences.getString("counter", "0"));
 
             // Resets on counter values 0, 30, 60 and so on. radioAlertAccepted and weAlertAccepted
             // are not in this list and keep their values.
@@ -91,28 +89,28 @@ public class AlertsManager {
             }
 
             // Without remote config no delays can be read, so nothing is shown.
-            if(AppSettings.remoteConfig == null) return false;
-            int normalAlertDelay = (int) AppSettings.remoteConfig.getLong("normal_alert_delay");
-            int ratingAlertDelay = (int) AppSettings.remoteConfig.getLong("rating_alert_delay");
+            if(MyApp.mFirebaseRemoteConfig == null) return false;
+            int normalAlertDelay = (int) MyApp.mFirebaseRemoteConfig.getLong("normal_alert_delay");
+            int ratingAlertDelay = (int) MyApp.mFirebaseRemoteConfig.getLong("rating_alert_delay");
             int alertDelay2 = ratingAlertDelay;
             // On counter value 1 the rating delay comes from a separate key. alertDelay2 is only
             // logged here.
             if (alertNumber == 1) {
-                alertDelay2 = (int) AppSettings.remoteConfig.getLong("first_launch_rating_alert_delay");
+                alertDelay2 = (int) MyApp.mFirebaseRemoteConfig.getLong("first_launch_rating_alert_delay");
             }
-            AnalyticsLogger.debug("AlertsManager alertDelay normalAlertDelay "+normalAlertDelay);
-            AnalyticsLogger.debug("AlertsManager alertDelay ratingAlertDelay  "+alertDelay2);
+            AGTools.logd("AlertsManager alertDelay normalAlertDelay "+normalAlertDelay);
+            AGTools.logd("AlertsManager alertDelay ratingAlertDelay  "+alertDelay2);
 
             // The rating prompt takes precedence whenever the app is not marked rated and the main
             // activity asks for it.
-            if(!AppSettings.prefs.getBoolean("applicationRated", false) && AppSettings.mainActivity.shouldAskForRating()) {
-                if(AppSettings.mainActivity != null) AppSettings.mainActivity.showRatingAlert();
+            if(!MyApp.preferences.getBoolean("applicationRated", false) && MyApp.mainActivity.shouldAskForRating()) {
+                if(MyApp.mainActivity != null) MyApp.mainActivity.displayGoogleRatingAlert();
                 return true;
             } else if (!AppFlags.promoAlertsDisabled) {
 
-                if (!AppSettings.prefs.getBoolean("catalogAlertAccepted", false)) {
-                    AnalyticsLogger.trackEvent("manageAlerts", "displayCatalogAlert", "", 0);
-                    String link = AppSettings.amazonBuild ?
+                if (!MyApp.preferences.getBoolean("catalogAlertAccepted", false)) {
+                    AGTools.trackAction("manageAlerts", "displayCatalogAlert", "", 0);
+                    String link = MyApp.platform.equals("Amazon App-Shop") ?
                             "http://www.amazon.com/gp/mas/dl/android?p=com.landano.worldexplorer&showAll=1" :
                             "market://search?q=pub:Example%20Publisher";
                     resource = context.getResources().getString(R.string.catalog_alert_title);
@@ -127,9 +125,9 @@ public class AlertsManager {
                 }
 
                 // If catalog accepted, show radio alert
-                if (!AppSettings.prefs.getBoolean("radioAlertAccepted", false)) {
-                    AnalyticsLogger.trackEvent("manageAlerts", "displayRadioAlert", "", 0);
-                    String link = AppSettings.amazonBuild ?
+                if (!MyApp.preferences.getBoolean("radioAlertAccepted", false)) {
+                    AGTools.trackAction("manageAlerts", "displayRadioAlert", "", 0);
+                    String link = MyApp.platform.equals("Amazon App-Shop") ?
                             "amzn://apps/android?p=com.tasmanic.radio.fm" :
                             "market://details?id=com.tasmanic.radio.fm";
                     resource = context.getResources().getString(R.string.radio_alert_title);
@@ -144,9 +142,9 @@ public class AlertsManager {
                 }
 
                 // If catalog and radio accepted, show WE free alert
-                if (!AppSettings.prefs.getBoolean("weAlertAccepted", false)) {
-                    AnalyticsLogger.trackEvent("manageAlerts", "displayWEfreeAlert", "", 0);
-                    String link = AppSettings.amazonBuild ? (
+                if (!MyApp.preferences.getBoolean("weAlertAccepted", false)) {
+                    AGTools.trackAction("manageAlerts", "displayWEfreeAlert", "", 0);
+                    String link = MyApp.platform.equals("Amazon App-Shop") ? (
                                     "amzn://apps/android?p=com.landano.worldexplorer"
                             ) :
                             "market://details?id=com.landano.worldexplorer";
@@ -167,36 +165,50 @@ public class AlertsManager {
 
     public static void showAppUpdateAlert()
     {
-        Context context = AppSettings.appContext;
+        Context context = MyApp.theContext;
         // Throttled by the "updateAlertDate" timestamp, with 23 * 60 * 60 = 82800. There is no
         // second button label, and the positive button opens the store prefix plus the package
         // name.
-        if(AnalyticsLogger.isOlderThan("updateAlertDate", 23 * 60 * 60))
+        if(AGTools.isKeyModifiedSinceMoreThanXSeconds("updateAlertDate", 23 * 60 * 60))
         {
-            AnalyticsLogger.logEvent("manageAlerts", "displayAppUpdateAlert", "0", 0);
-            AnalyticsLogger.saveCurrentDate("updateAlertDate");
+            AGTools.trackAction("manageAlerts", "displayAppUpdateAlert", "0", 0);
+            AGTools.recordModificationDateForKey("updateAlertDate");
             String resource = context.getResources().getString(R.string.update_alert_title);
             String message = context.getResources().getString(R.string.update_alert_message);
             String button1 = context.getResources().getString(R.string.update);
             String button2 = "";
             String button3 = context.getResources().getString(R.string.later);
-            String url = AppSettings.storeUrlPrefix+context.getPackageName();
+            String url = MyApp.appStoreRootURL+context.getPackageName();
             String key = "updateAlertAccepted";
             showAlertDialog(resource, message, button1, button2, button3, url, key, 0);
         }
     }
 
+    /**
+     * Thanks a paid user once: the flag is saved so the dialog is not shown again.
+     */
+    public static void showGoldAlert(Context context) {
+        AGTools.trackAction("manageAlerts", "displayGoldAlert", "", 0);
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.gold_alert_title)
+                .setMessage(R.string.gold_alert_message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+        MyApp.goldAlertDisplayed = true;
+        MyApp.preferences.edit().putBoolean("goldAlertDisplayed", true).commit();
+    }
+
     public static void showNotifAlert() {
         // Returns early while the last notification prompt is newer than 15 * 60 * 60 = 54000.
-        if(AnalyticsLogger.isNewerThan("notifAlertDate", 15 * 60 * 60)) return;
-        Context context = AppSettings.appContext;
-        boolean didAcceptBefore = AppSettings.prefs.getBoolean("notifAlertAccepted2", false);
-        boolean isNotifDisabled = !NotificationHelper.areNotificationsEnabled(context);
-        int alertDelay = AppSettings.remoteConfig != null ? (int) AppSettings.remoteConfig.getLong("notif_alert_delay") : 0;
+        if(AGTools.isKeyModifiedSinceLessThanXSeconds("notifAlertDate", 15 * 60 * 60)) return;
+        Context context = MyApp.theContext;
+        boolean didAcceptBefore = MyApp.preferences.getBoolean("notifAlertAccepted2", false);
+        boolean isNotifDisabled = !AGTools.areNotificationsSystemEnabled(context);
+        int alertDelay = MyApp.mFirebaseRemoteConfig != null ? (int) MyApp.mFirebaseRemoteConfig.getLong("notif_alert_delay") : 0;
         // Shown only if the user never accepted it and notifications are currently off.
         if(!didAcceptBefore && isNotifDisabled) {
-            AnalyticsLogger.trackEvent("manageAlerts", "displayNotifAlert", "", 0);
-            AnalyticsLogger.saveCurrentDate("notifAlertDate");
+            AGTools.trackAction("manageAlerts", "displayNotifAlert", "", 0);
+            AGTools.recordModificationDateForKey("notifAlertDate");
             // Never parsed as a URI, because keys containing "notif" take the settings branch in
             // showAlertDialog.
             String link = "notif url";
@@ -215,23 +227,23 @@ public class AlertsManager {
     private static void showAlertDialog(final String resource, String message, final String button1, final String button2,  final String button3, final String url, final String key, int alertDelay) {
         // The positive and negative buttons record the key as accepted in prefs, which ends that
         // prompt. The neutral "later" button stores nothing, so the prompt can return.
-        AnalyticsLogger.log("MyApp", "MyApp showAlertWithTitleMessageButton1Button2Button3andUrlForKey");
-        final Context context = AppSettings.appContext;
-        final SharedPreferences.Editor editor = AppSettings.prefs.edit();
+        AGTools.logd("MyApp", "MyApp showAlertWithTitleMessageButton1Button2Button3andUrlForKey");
+        final Context context = MyApp.theContext;
+        final SharedPreferences.Editor editor = MyApp.preferences.edit();
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(resource)
                 .setMessage(message)
                 .setPositiveButton(button1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        AnalyticsLogger.log("MyApp", "Positive");
+                        AGTools.logd("MyApp", "Positive");
                         // The URL is checked for facebook and twitter before the key is checked
                         // for notif. Anything else is opened as an ACTION_VIEW intent.
                         if (url.contains("facebook")) {
-                            AnalyticsLogger.openFacebookPage(AppSettings.mainActivity);
+                            AGTools.openFacebook(MyApp.mainActivity);
                         } else if (url.contains("twitter")) {
-                            AnalyticsLogger.openTwitterPage(AppSettings.mainActivity);
+                            AGTools.openTwitter(MyApp.mainActivity);
                         } else if (key.contains("notif")) {
-                            AnalyticsLogger.openNotificationSettings(AppSettings.mainActivity);
+                            AGTools.openDeviceAppSettings(MyApp.mainActivity);
                         } else {
                             Intent goToarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             context.startActivity(goToarket);
@@ -249,7 +261,7 @@ public class AlertsManager {
                 })
                 .setNegativeButton(button2, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        AnalyticsLogger.log("MyApp", "Negative");
+                        AGTools.logd("MyApp", "Negative");
                         // This also sets notifAlertAccepted2 for the notification prompt,
                         // suppressing it until the next counter reset.
                         editor.putBoolean(key, true);
@@ -262,7 +274,7 @@ public class AlertsManager {
                 })
                 .setNeutralButton(button3, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        AnalyticsLogger.log("MyApp", "Neutral");
+                        AGTools.logd("MyApp", "Neutral");
 
                         if(!key.contains("notif")) {
                             showNotifAlert();
@@ -272,7 +284,7 @@ public class AlertsManager {
         
         // The dialog is built here but shown later by the main activity, after alertDelay and
         // tagged with the key.
-        AppSettings.mainActivity.showAlertDelayed(builder, alertDelay, key);
+        MyApp.mainActivity.showDelayedAlert(builder, alertDelay, key);
     }
 
 }

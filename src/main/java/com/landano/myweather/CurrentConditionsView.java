@@ -132,7 +132,7 @@ public class CurrentConditionsView extends View {
             // The click handler requires the context to be a MyWeatherActivity, or the cast fails.
             @Override
             public void onClick(View v) {
-                ((MyWeatherActivity)context).manageClickOnStartupLocation();
+                ((MyWeatherActivity)context).manageClickOnStartupLocation2();
             }
         });
                
@@ -420,7 +420,7 @@ public class CurrentConditionsView extends View {
         locationNameTextView.setText(locName);
         // The name is selected again after setText so a marquee keeps scrolling.
         locationNameTextView.setSelected(true);
-        MyApp.mainActivity.updateRefreshButtonLocationName(locName);
+        MyApp.mainActivity.setRefreshTitle(locName);
     }
     
     

@@ -308,7 +308,7 @@ public class DailyWeatherRow extends WeatherRow {
 
 		scrollDetailedView();
 
-		AlertsManager.manageNotifsAlert();
+		AlertsManager.showNotifAlert();
 
 	}
 

@@ -72,6 +72,12 @@ public class DataLayout extends RelativeLayout{
 
 		// Attaches the inflated view of the new CurrentConditionsView to its container.
 		currentConditionsContainerLinearLayout.addView(currentConditionsView.v);	
+
+		// The in-house ad shows its inflated view v at the end of the scrolled content.
+		AgAdLinearLayout agAd = new AgAdLinearLayout(this, theContext);
+		agAd.addView(agAd.v);
+		agAdLinearLayout = agAd;
+		dailyAndHourlyWeatherScrollLinearLayout.addView(agAdLinearLayout);
 	}
 
 	public void getLocForLatLongi(double lat, double longi) {				
@@ -190,7 +196,7 @@ public class DataLayout extends RelativeLayout{
 						String trackString = "Y"+scrollY+" P"+physicalMenuButtons+" H"+AGTools.getScreenH(MyApp.mainActivity)+" W"+MyApp.screenW+" "+ MyApp.userLanguage;
 						AGTools.trackAction("AdMob removed","native removed",trackString,scrollY);
 
-						MyApp.mainActivity.loadAdMobBannerAd();
+						MyApp.mainActivity.loadAdMobBannerAd2();
 					}
 					else if(MyApp.mainActivity != null && MyApp.mainActivity.adView != null && MyApp.mainActivity.adView.getVisibility() == View.VISIBLE ){
 						String trackString = "Y"+scrollY+" P"+physicalMenuButtons+" H"+AGTools.getScreenH(MyApp.mainActivity)+" W"+MyApp.screenW+" "+ MyApp.userLanguage;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.text.Html;
 import android.widget.Toast;
 
+import helpers.AppFlags;
+
 /**
  * Builds share, contact and newsletter emails as ACTION_SEND intents and opens them through a
  * chooser. If no app can handle the intent, a toast is shown instead.
@@ -146,7 +148,7 @@ public class EmailManager {
 		String addString="free version";
 		// The paid or free label is repeated in both the subject and the body so the reader can
 		// tell which build sent it.
-		if (MyApp.hasPaid)
+		if (AppFlags.hasPaid)
 			addString = "paid version";
 		
 		String recipientAdress = "contact@maker.example";

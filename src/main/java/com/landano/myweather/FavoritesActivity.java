@@ -48,7 +48,7 @@ public class FavoritesActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favorites);
 		Log.d("MyApp", "FavoritesActivity.java onCreate(Bundle savedInstanceState)");
-		MyApp.trackAction("FavoritesActivity", "onCreate", "0", 0);
+		AGTools.trackAction("FavoritesActivity", "onCreate", "0", 0);
 		
 		noFavoritesTextView = (TextView)findViewById(R.id.noFavoritesTextView);
 		noFavoritesTextView.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class FavoritesActivity extends Activity {
 
 	private void displayNoFavoritesAlert() {
 		Log.d("MyApp", "FavoritesActivity.java displayNoFavoritesAlert() ");
-		MyApp.trackAction("FavoritesActivity", "displayNoFavoritesAlert", "0", 0);
+		AGTools.trackAction("FavoritesActivity", "displayNoFavoritesAlert", "0", 0);
 		String message = "You don't have any favorite locations saved at the moment. Click on 'Add a favorite' if you want to add a favorite location or on 'Cancel' " +
 		"to go back to the previous page.";
 		new AlertDialog.Builder(FavoritesActivity.this)
@@ -226,6 +226,20 @@ public class FavoritesActivity extends Activity {
 			}
 		});
 
+		// A tap on the favorite's name shows it on the main screen (result 4, same HashMap as the search).
+		curFavoriteLinearLayout.currentConditionsView.locationNameTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				LocationObject l = getLocFromFavoritesString(favoritesStringsArrayList.get(tag));
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("lat", String.valueOf(Math.round(l.latitude * 1E6)));
+				map.put("lng", String.valueOf(Math.round(l.longitude * 1E6)));
+				map.put("displayedTitle", l.getDisplayedTitle());
+				setResult(4, new Intent().putExtra("locationHashMapArrayListKey", map));
+				finish();
+			}
+		});
+
 		startupImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -247,7 +261,7 @@ public class FavoritesActivity extends Activity {
 	            editor.putString("startupTitle", startupLocationTitle);
 	            editor.commit();
 	            
-	            MyApp.trackAction("New 'startup location' defined", "0", "0", 0);
+	            AGTools.trackAction("New 'startup location' defined", "0", "0", 0);
 	            AGTools.displayAlertWithTitleAndMessage(FavoritesActivity.this, "New 'startup location' defined", startupLocationTitle + ", is now your startup location. Your current location will be no more determined when you launch the app (faster launch). " +
 	            		"The weather displayed will be directly the weather at this startup location. To delete this startup location, simply click on the menu button from the app main page and click on 'Delete startup location'.");
 	            MyApp.startupLocationHasBeenChangedFromFavoritesActivityAndStartupFavoriteLinearLayoutShouldBeRefreshed = true;
@@ -391,7 +405,7 @@ public class FavoritesActivity extends Activity {
 		if (favoritesLinearLayoutArrayList.size() >= 10000) {
 			String alertTitle = "Max number of favorites reached";
 	        String alertMessage = "You can't save more than 5 favorites. Please, delete a favorite you don't use anymore before adding another one.";
-	        MyApp.trackAction(alertTitle, "0", "0", 0);
+	        AGTools.trackAction(alertTitle, "0", "0", 0);
 	        AGTools.displayAlertWithTitleAndMessage(FavoritesActivity.this, alertTitle, alertMessage);
 		} else {
 			Intent intent = new Intent(this, SearchViewActivity.class);

@@ -269,7 +269,7 @@ public class GPSManager implements LocationListener {
 		/** Another model of Alert Dialog */
 		AGTools.logd("MyApp", "GPSManager.alertNoLocalisationFound()");
 		
-		((MyWeatherActivity)context).hideDefaultView();
+		((MyWeatherActivity)context).hideDefaultView2();
 		
 		AGTools.trackAction("alertNoLocalisationFound GPSManager", "0", "0", 0);
 		
@@ -296,7 +296,7 @@ public class GPSManager implements LocationListener {
 			    		 lm.removeUpdates(GPSManager.this);
 		        	 
 		        	 AGTools.trackAction("alertNoLocalisationFound GPSManager", "Open search", "0", 0);
-					 ((MyWeatherActivity)context).openSearch();
+					 ((MyWeatherActivity)context).openSearch2();
 					
 		   	     }
 	            })
@@ -315,7 +315,7 @@ public class GPSManager implements LocationListener {
 		AGTools.trackAction("GPSManager", "alertNoLocFound()", "display", 0);
 		
 		
-		((MyWeatherActivity)context).hideDefaultView();
+		((MyWeatherActivity)context).hideDefaultView2();
 		
 		SharedPreferences.Editor ratingSPEditor = MyApp.preferences.edit();
 		ratingSPEditor.putBoolean("applicationRated", true);
@@ -344,7 +344,7 @@ public class GPSManager implements LocationListener {
 		        	 
 		        	 dismissAllNoLocAlerts();
 		        	 
-		        	 ((MyWeatherActivity)context).openSearch();
+		        	 ((MyWeatherActivity)context).openSearch2();
 		   	     }
 	            })
 	   	     .create();

@@ -39,23 +39,18 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import consent.ConsentFormLoader;
-import helpers.AnalyticsLogger;
 import helpers.AppFlags;
 import helpers.ConsentHelper;
-import helpers.FavoritesStore;
-import helpers.LayoutHelper;
 import helpers.LocationPermissionView;
-import helpers.PositionListener;
-import helpers.ShareHelper;
-import helpers.WidgetUpdater;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
 import o2.o_2;
 
 
-public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, PositionListener {
+public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GPSManagerInterface {
 
     public double displayedLatitude;
     public double displayedLongitude;
@@ -67,17 +62,18 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     private RelativeLayout defaultLayout;
     private Menu optionsMenu;
     public o2.h_2 adView;
+    public o2.h_2 mNativeExpressAdView;
     boolean defaultViewHidden = false; //true quand le DefaultView a été enlevé
     private boolean interstitialLoaded;
     boolean interstitialDisplayed = false; //true quand l'intersticiel a été affiché
     int interstitialLoopCount = 0;
     boolean returningFromActivity = false;
-    public GpsManager gpsManager;
+    public GPSManager gpsManager;
     boolean startupLocationSet;
     boolean timerFinished;
     private LinearLayout dataContainer;
     private boolean admobRetried;
-    public FavoriteLayout favoriteLayout;
+    public DataLayout favoriteLayout;
     private boolean unusedFlag = false;
     private int unusedCounter = 0;
     private final int sentinelValue = 666;
@@ -106,11 +102,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * true, neither is ever set.
      */
     private void requestReviewInfo() {
-        if (AppConfig.preferences.getBoolean("applicationRated", false)) {
+        if (MyApp.preferences.getBoolean("applicationRated", false)) {
             return;
         }
 
-        if (AppConfig.debugMode) {
+        if (MyApp.debugMode) {
             reviewManager = new y4.a_2(this);
         } else {
             reviewManager = com.google.android.play.core.review.a_2.a(this);
@@ -138,27 +134,27 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
             String launchMode = (String) theIntent.getSerializableExtra("launchMode");
             String notifType = (String) theIntent.getSerializableExtra("notifType");
             if (launchMode == null) {
-                AnalyticsLogger.sendEvent("Main", "launchMode", "normal", 0);
+                AGTools.trackAction("Main", "launchMode", "normal", 0);
             } else {
-                AnalyticsLogger.sendEvent("Main", "launchMode", launchMode, 0);
-                AnalyticsLogger.sendEvent("Main", "notifTyp", notifType, 0);
+                AGTools.trackAction("Main", "launchMode", launchMode, 0);
+                AGTools.trackAction("Main", "notifTyp", notifType, 0);
             }
         }
     }
 
     private void manageResume2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity manageResume()  MyApp.settingsChanged=" + AppConfig.settingsChanged);
+        AGTools.logd("MyApp", "MyWeatherActivity manageResume()  MyApp.settingsChanged=" + MyApp.settingsChanged);
 
         // The local needsrefresh differs from the field needsRefresh only in case. Only the field
-        // and AppConfig.settingsChanged are cleared below.
-        boolean needsrefresh = AnalyticsLogger.isDelayElapsed("lastRefreshDate", 300);
+        // and MyApp.settingsChanged are cleared below.
+        boolean needsrefresh = AGTools.isKeyModifiedSinceMoreThanXSeconds("lastRefreshDate", 300);
         // A refresh runs when launchTheApp2 has set needsRefresh, when 300 has passed on the
         // lastRefreshDate check, or when settings changed. Every flag is cleared and the date is
         // saved before the refresh, so one trigger causes one refresh.
-        if (needsRefresh || needsrefresh || AppConfig.settingsChanged) {AnalyticsLogger.log("MyApp", "MyWeatherActivity manageResume() #1");
+        if (needsRefresh || needsrefresh || MyApp.settingsChanged) {AGTools.logd("MyApp", "MyWeatherActivity manageResume() #1");
             needsRefresh = false;
-            AnalyticsLogger.saveDate("lastRefreshDate");
-            AppConfig.settingsChanged = false; // ICI ON REMET le flag à false
+            AGTools.recordModificationDateForKey("lastRefreshDate");
+            MyApp.settingsChanged = false; // ICI ON REMET le flag à false
             // showDefaultView2 needs defaultImageView for setDefaultViewImage, so the view is
             // looked up again and the default screen is shown only if it exists.
             defaultImageView = (ImageView) findViewById(R.id.defaultImageView);
@@ -168,21 +164,21 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
             Intent mainIntent = getIntent();
             logLaunchIntent(mainIntent);
 
-            AppConfig.refreshData();
+            goLocate();
         } else {
-            AnalyticsLogger.log("MyApp", "MyWeatherActivity manageResume() #2");
+            AGTools.logd("MyApp", "MyWeatherActivity manageResume() #2");
         }
     }
 
     private void openFavorites2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity openFavorites()");
-        Intent intent = new Intent(this, FavoritesNewActivity.class);
+        AGTools.logd("MyApp", "MyWeatherActivity openFavorites()");
+        Intent intent = new Intent(this, FavoritesActivity.class);
         startActivityForResult(intent, 1);
-        AnalyticsLogger.sendEvent("Main", "openFavorites", "", 0);
+        AGTools.trackAction("Main", "openFavorites", "", 0);
     }
 
     private void openUnitsSetup2() {
-        AnalyticsLogger.logScreenEvent("MyApp", "AboutActivity", "openUnitsSetup()", "0", 0);
+        AGTools.logd("MyApp", "AboutActivity", "openUnitsSetup()", "0", 0);
         Intent intent = new Intent(this, UnitsSetupActivity.class);
         startActivityForResult(intent, 1);
     
@@ -205,11 +201,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     }
 
     private static void initAdConsent() {
-        ConsentFormLoader loadN = new ConsentFormLoader(AppConfig.consentContext);
+        ConsentFormLoader loadN = new ConsentFormLoader(MyApp.theContext);
     }
 
     private void setDefaultViewImage() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity setImageOnDefaultView()");
+        AGTools.logd("MyApp", "MyWeatherActivity setImageOnDefaultView()");
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -225,10 +221,12 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     }
 
     private void addCurrentLocationToFavorites() {
-        AnalyticsLogger.log("MyApp", "addFavoriteToFavorites()");
+        AGTools.logd("MyApp", "addFavoriteToFavorites()");
         if (favoriteLayout != null) {
-            if (favoriteLayout.location != null) {
-                FavoritesStore.addFavorite(favoriteLayout.location);
+            if (favoriteLayout.loc != null) {
+                ArrayList<String> favorites = MyApp.getFavoritesStringsArrayListForFavoritesString(MyApp.preferences.getString("favoritesString", ""));
+                favorites.add(favoriteLayout.loc.latitude + "," + favoriteLayout.loc.longitude + "," + favoriteLayout.loc.getDisplayedTitle());
+                MyApp.updatePreferencesWithFavoritesStringsArrayList(favorites);
                 Toast.makeText(this, R.string.new_loc_added_to_favorites, Toast.LENGTH_SHORT).show();
             }
         }
@@ -254,7 +252,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         interstitialAd = new o2.l_2(this);
         Settings.System.getString(getContentResolver(), "firebase.test.lab");
 
-        if (AppConfig.debugMode || AnalyticsLogger.isTestDevice(this)) {
+        if (MyApp.debugMode || AGTools.isTestDevice(this)) {
             interstitialAd.f("");
         } else {
             interstitialAd.f("");
@@ -264,7 +262,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
        
              @Override
             public void B(int errorCode) { 
-                AnalyticsLogger.logFirebaseEvent("interstitial_onAdFailedToLoad");
+                AGTools.trackAction("Firebase", "interstitial_onAdFailedToLoad", "0", 0);
             }
           
              @Override
@@ -272,22 +270,22 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                 // waitForInterstitialAndHideDefaultView2 polls this flag. Nothing shown here sets
                 // it back to false.
                 interstitialLoaded=true;
-                AnalyticsLogger.logFirebaseEvent("interstitial_onAdLoaded");
+                AGTools.trackAction("Firebase", "interstitial_onAdLoaded", "0", 0);
             }
 
              @Override
             public void L() { 
-                AnalyticsLogger.logFirebaseEvent("interstitial_onAdLeftApplication");
+                AGTools.trackAction("Firebase", "interstitial_onAdLeftApplication", "0", 0);
             }
 
              @Override
             public void V() { 
-                AnalyticsLogger.logFirebaseEvent("interstitial_onAdOpened");
+                AGTools.trackAction("Firebase", "interstitial_onAdOpened", "0", 0);
             }
              @Override
     public void A() {
      
-                AnalyticsLogger.logFirebaseEvent("interstitial_onAdClosed");
+                AGTools.trackAction("Firebase", "interstitial_onAdClosed", "0", 0);
             }
 
         });
@@ -301,26 +299,26 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * onCreateOptionsMenu to have run.
      */
     private void transformAppToPaid2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity transformAppToPaid()");
+        AGTools.logd("MyApp", "MyWeatherActivity transformAppToPaid()");
 
         // provoque une analyticsEvent
-        AnalyticsLogger.logEvent("InApp", "transformAppToPaid", "0", 0);
+        AGTools.trackAction("InApp", "transformAppToPaid", "0", 0);
 
         AppFlags.hasPaid = true;
 
         hideFullVersionMenuItem();
         hideCatalogMenuItem();
 
-        boolean dejaLogged = AppConfig.preferences.getBoolean("subscriptionLogged", false);
+        boolean dejaLogged = MyApp.preferences.getBoolean("subscriptionLogged", false);
         // payment logging is currently disabled
         if (false && dejaLogged == false) {
-            AnalyticsLogger.logEvent("InApp", "paymentLogged", "0", 0);
-            AppConfig.preferencesEditor.putBoolean("subscriptionLogged", true);
-            AppConfig.preferencesEditor.commit();
+            AGTools.trackAction("InApp", "paymentLogged", "0", 0);
+            MyApp.preferencesEditor.putBoolean("subscriptionLogged", true);
+            MyApp.preferencesEditor.commit();
         }
 
         if (favoriteLayout != null) {
-            AnalyticsLogger.log("MyApp", "displayedFavoriteLinearLayout.agAdLinearLayout.setVisibility(8)");
+            AGTools.logd("MyApp", "displayedFavoriteLinearLayout.agAdLinearLayout.setVisibility(8)");
             if (favoriteLayout.agAdLinearLayout != null) {
                 favoriteLayout.agAdLinearLayout.setVisibility(View.GONE);
             }
@@ -331,11 +329,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         // The widget is redrawn with gpsManager's last coordinates after hasPaid is set.
         if ((gpsManager != null) && (gpsManager.updateWidgetService != null)) {
             Log.d("MyApp", "if((gpsManager != null) && (gpsManager.updateWidgetService != null))");
-            ((WidgetUpdater) gpsManager.updateWidgetService).updateWidget(gpsManager.latitude, gpsManager.longitude);
+            ((UpdateWidgetService) gpsManager.updateWidgetService).updateWithDefinedPosition(gpsManager.lat, gpsManager.lng);
         }
 
-        AppConfig.preferencesEditor.putBoolean("manageAll", true);
-        AppConfig.preferencesEditor.commit();
+        MyApp.preferencesEditor.putBoolean("manageAll", true);
+        MyApp.preferencesEditor.commit();
     }
 
     /**
@@ -365,8 +363,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     private void scrollToBottom() {
 
         if (favoriteLayout != null) {
-            if (favoriteLayout.scrollView != null) {
-                final ScrollView myScroller = favoriteLayout.scrollView;
+            if (favoriteLayout.dailyAndHourlyWeatherScrollView != null) {
+                final ScrollView myScroller = favoriteLayout.dailyAndHourlyWeatherScrollView;
                 myScroller.post(new Runnable() {
                     public void run() {
                         myScroller.scrollTo(0, myScroller.getBottom());
@@ -381,26 +379,26 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * no startup location can be defined and the switch is left as it is.
      */
     private void defineStartupLocation2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity defineStartupLocation()");
+        AGTools.logd("MyApp", "MyWeatherActivity defineStartupLocation()");
         boolean hasDefined = false;
-        SharedPreferences.Editor editor = AppConfig.preferences.edit();
-        if ((favoriteLayout != null) && (favoriteLayout.location != null)) {
+        SharedPreferences.Editor editor = MyApp.preferences.edit();
+        if ((favoriteLayout != null) && (favoriteLayout.loc != null)) {
             // These values are stored as floats, which keep about 7 significant digits. 48.856614
             // reads back as roughly 48.85661.
-            editor.putFloat("startupLat", (float) favoriteLayout.location.latitude);
-            editor.putFloat("startupLon", (float) favoriteLayout.location.longitude);
-            AnalyticsLogger.log("MyApp", "displayedFavoriteLinearLayout.loc.getDisplayedTitle()=" + favoriteLayout.location.getDisplayedTitle());
-            String messageString = favoriteLayout.location.getDisplayedTitle();
+            editor.putFloat("startupLat", (float) favoriteLayout.loc.latitude);
+            editor.putFloat("startupLon", (float) favoriteLayout.loc.longitude);
+            AGTools.logd("MyApp", "displayedFavoriteLinearLayout.loc.getDisplayedTitle()=" + favoriteLayout.loc.getDisplayedTitle());
+            String messageString = favoriteLayout.loc.getDisplayedTitle();
             editor.putString("startupTitle", messageString);
             editor.commit();
             hasDefined = true;
             // Alerte
-            AnalyticsLogger.showAlert(this, getResources().getString(R.string.startuploc_defined), messageString + getResources().getString(R.string.startuploc_defined_message));
+            AGTools.displayAlertWithTitleAndMessage(this, getResources().getString(R.string.startuploc_defined), messageString + getResources().getString(R.string.startuploc_defined_message));
             displayHighlightedStartupButton2(true);
         }
 
         if (hasDefined == false) {
-            AnalyticsLogger.showAlert(this, getResources().getString(R.string.no_startuploc_can_be_defined), getResources().getString(R.string.no_startuploc_can_be_defined_message));
+            AGTools.displayAlertWithTitleAndMessage(this, getResources().getString(R.string.no_startuploc_can_be_defined), getResources().getString(R.string.no_startuploc_can_be_defined_message));
         }
     }
 
@@ -412,23 +410,22 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     private void updateWithDefinedPosition2(double lat, double longi) {
         displayedLatitude = lat;
         displayedLongitude = longi;
-        FavoritesStore.setDisplayedPosition(displayedLatitude, displayedLongitude);
+        LocalDataManager.saveLastDisplayedLocation(displayedLatitude, displayedLongitude);
 
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateWithDefinedPosition avant initFavoriteLinearLayout");
+        AGTools.logd("MyApp", "MyWeatherActivity updateWithDefinedPosition avant initFavoriteLinearLayout");
         if (favoriteLayout == null) {
-            favoriteLayout = new FavoriteLayout(this);
-            favoriteLayout.initViews();
+            favoriteLayout = new DataLayout(this);
+            favoriteLayout.init();
             dataContainer.addView(favoriteLayout);
-            favoriteLayout.setup();
         }
 
-        favoriteLayout.loadWeather(lat, longi);
+        favoriteLayout.getLocForLatLongi(lat, longi);
 
 
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateWithDefinedPosition après initFavoriteLinearLayout");
+        AGTools.logd("MyApp", "MyWeatherActivity updateWithDefinedPosition après initFavoriteLinearLayout");
         setProgressBarVisible(true);
         // Every position change loads the banner again. loadAdMobBannerAd2 adds it to
-        // favoriteLayout.adContainer, which exists by this point.
+        // favoriteLayout.adMobLayout, which exists by this point.
         loadAdMobBannerAd2(); //on charge l'adview
 
     }
@@ -438,28 +435,28 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * -90 to 90, so it cannot match a real position.
      */
     private void deleteStartupLocation2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity deleteStartupLocation()");
-        SharedPreferences.Editor editor = AppConfig.preferences.edit();
+        AGTools.logd("MyApp", "MyWeatherActivity deleteStartupLocation()");
+        SharedPreferences.Editor editor = MyApp.preferences.edit();
         editor.putFloat("startupLat", -999);
         editor.putFloat("startupLon", -999);
         editor.commit();
-        AnalyticsLogger.sendEvent("Main", "StartupLocDeleted", "0", 0);
-        AnalyticsLogger.showAlert(this, getResources().getString(R.string.startuploc_deleted), getResources().getString(R.string.startuploc_deleted_message));
+        AGTools.trackAction("Main", "StartupLocDeleted", "0", 0);
+        AGTools.displayAlertWithTitleAndMessage(this, getResources().getString(R.string.startuploc_deleted), getResources().getString(R.string.startuploc_deleted_message));
         displayHighlightedStartupButton2(false);
     }
 
     /**
      * From API 23, a false rationale means the user chose not to be asked again or policy forbids
-     * it, so GpsManager handles the refusal with no dialog. Otherwise "yes" confirms the refusal
+     * it, so GPSManager handles the refusal with no dialog. Otherwise "yes" confirms the refusal
      * and leads to search, and "no" asks again.
      */
     private void displayAreYouSureNoGpsAuthAlert2(final Context aContext) {
 
-        AnalyticsLogger.log("MyApp", "displayAreYouSureNoGpsAuthAlert()");
+        AGTools.logd("MyApp", "displayAreYouSureNoGpsAuthAlert()");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 //Never ask again selected, or device policy prohibits the app from having that permission.
-                GpsManager.handleDeniedPermission(this);
+                openSearch2();
                 return;
             }
 
@@ -482,11 +479,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
         alertDialog.show();
 
-        AnalyticsLogger.sendEvent("Main", "displayAreYouSureNoGpsAuthAlert", "", 0);
+        AGTools.trackAction("Main", "displayAreYouSureNoGpsAuthAlert", "", 0);
     }
 
     private void displayDefinitelyRefusedGpsAlert() {
-        AnalyticsLogger.log("MyApp", "displayDefinitelyRefusedGpsAlert");
+        AGTools.logd("MyApp", "displayDefinitelyRefusedGpsAlert");
         AlertDialog.Builder notSureDialog = new AlertDialog.Builder(this);
         notSureDialog.setTitle("Information").
                 setMessage(getResources().getString(R.string.refused_gps_message) + " " + getResources().getString(R.string.refused_gps_message2)).
@@ -498,7 +495,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                 });
         notSureDialog.show();
 
-        AnalyticsLogger.sendEvent("Main", "displayDefinitelyRefusedGpsAlert", "", 0);
+        AGTools.trackAction("Main", "displayDefinitelyRefusedGpsAlert", "", 0);
     }
 
 
@@ -510,7 +507,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
 
     private void displayGpsFavoriteLayout() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayGPSfavoriteLinearLayout()");
+        AGTools.logd("MyApp", "MyWeatherActivity displayGPSfavoriteLinearLayout()");
         displayGpsSystemAlert2();
         displayHighlightedStartupButton2(false);
     }
@@ -521,7 +518,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     */
     private void displayHighlightedStartupButton2(final boolean yesOrNo) {
 
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayHighlightedStartupButton(state = " + yesOrNo + ")");
+        AGTools.logd("MyApp", "MyWeatherActivity displayHighlightedStartupButton(state = " + yesOrNo + ")");
 
         SwitchButton startup_SwitchButton = (SwitchButton) findViewById(R.id.startupSwitchButton);
 
@@ -537,11 +534,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * launches. The only button finishes the activity.
      */
     private void displayNoInternetConnectionAlert2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayNoInternetConnectionAlert()");
+        AGTools.logd("MyApp", "MyWeatherActivity displayNoInternetConnectionAlert()");
 
-        AnalyticsLogger.sendEvent("Main", "displayNoInternetConnectionAlert", "0", 0);
+        AGTools.trackAction("Main", "displayNoInternetConnectionAlert", "0", 0);
 
-        SharedPreferences.Editor editor = AppConfig.preferences.edit();
+        SharedPreferences.Editor editor = MyApp.preferences.edit();
         editor.putBoolean("applicationRated", true);
         editor.commit();
 
@@ -560,11 +557,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * widen to double unchanged.
      */
     private void displayStartupDataLayout2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayStartupDataLayout() #2");
-        SharedPreferences prefs = AppConfig.preferences;
+        AGTools.logd("MyApp", "MyWeatherActivity displayStartupDataLayout() #2");
+        SharedPreferences prefs = MyApp.preferences;
         double latStart = prefs.getFloat("startupLat", -999);
         double longStart = prefs.getFloat("startupLon", -999);
-        onPositionDefined(latStart, longStart);
+        updateWithDefinedPosition(latStart, longStart);
         displayHighlightedStartupButton2(true);
     }
 
@@ -575,7 +572,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * range of about ±2,147,483,647 covers ±180,000,000.
      */
     private void displayWeatherForHashMap(HashMap<String, String> aHashMap) {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayWeatherForHashMapp(HashMap<String, String> map)");
+        AGTools.logd("MyApp", "MyWeatherActivity displayWeatherForHashMapp(HashMap<String, String> map)");
      
         String latString = aHashMap.get("lat");
         String longString = aHashMap.get("lng");
@@ -583,7 +580,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         double lat = (double) Integer.parseInt(latString) / 1E6;
         double longi = (double) Integer.parseInt(longString) / 1E6;
 
-        onPositionDefined(lat, longi);
+        updateWithDefinedPosition(lat, longi);
     }
 
     /**
@@ -591,28 +588,28 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * or current activity is null, and after the fetch completes, whether or not it succeeded.
      */
     public static void fetchRemoteConfigData2(final Context context) {
-        AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData()");
-        AnalyticsLogger.logEvent("RemoteConfig", "fetchRemoteConfigData()", "0", 0);
+        AGTools.logd("RemoteConfig fetchRemoteConfigData()");
+        AGTools.trackAction("RemoteConfig", "fetchRemoteConfigData()", "0", 0);
 
-        if (AppConfig.remoteConfigEnabled == false) {
+        if (MyApp.remoteConfigEnabled == false) {
             initAdConsent();
             return;
         }
 
-        if ((AppConfig.remoteConfig != null) && (AppConfig.currentActivity != null)) {
-            AppConfig.remoteConfig.d().b(AppConfig.currentActivity, new q4.d_2<Boolean>() {
+        if ((MyApp.mFirebaseRemoteConfig != null) && (MyApp.mainActivity != null)) {
+            MyApp.mFirebaseRemoteConfig.d().b(MyApp.mainActivity, new q4.d_2<Boolean>() {
                 @Override
                 public void a(q4.i_2<Boolean> task) {
-                    AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData() onComplete");
+                    AGTools.logd("RemoteConfig fetchRemoteConfigData() onComplete");
                     if (task.o()) {
-                        AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData() onComplete OK");
-                        AnalyticsLogger.logEvent("RemoteConfig", "onComplete()", "OK", 0);
+                        AGTools.logd("RemoteConfig fetchRemoteConfigData() onComplete OK");
+                        AGTools.trackAction("RemoteConfig", "onComplete()", "OK", 0);
 
-                        SharedPreferences.Editor editor = AppConfig.preferences.edit();
-                        String countries = AppConfig.remoteConfig.j("gold_notif_countries");
+                        SharedPreferences.Editor editor = MyApp.preferences.edit();
+                        String countries = MyApp.mFirebaseRemoteConfig.j("gold_notif_countries");
 
                         editor.putString("gold_notif_countries", countries);
-                        editor.putBoolean("display_noon_notif", AppConfig.remoteConfig.e("display_noon_notif"));
+                        editor.putBoolean("display_noon_notif", MyApp.mFirebaseRemoteConfig.e("display_noon_notif"));
 
                         editor.commit();
 
@@ -620,21 +617,21 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                             // The check compares the simple class name string, so only a
                             // MyWeatherActivity context shows the gold alert. It also needs more
                             // than one launch and no earlier gold alert.
-                            if ((context.getClass().getSimpleName().equals("MyWeatherActivity")) && (AppConfig.launchCount > 1) && (AppConfig.goldAlertDisplayed == false)) {
-                                AlertsManager.showGoldAlert(AppConfig.currentActivity);
+                            if ((context.getClass().getSimpleName().equals("MyWeatherActivity")) && (MyApp.launchCount > 1) && (MyApp.goldAlertDisplayed == false)) {
+                                AlertsManager.showGoldAlert(MyApp.mainActivity);
                             }
                         }
 
                     } else {
-                        AnalyticsLogger.trace("RemoteConfig fetchRemoteConfigData() onComplete NOK");
-                        AnalyticsLogger.logEvent("RemoteConfig", "onComplete()", "NOK", 0);
+                        AGTools.logd("RemoteConfig fetchRemoteConfigData() onComplete NOK");
+                        AGTools.trackAction("RemoteConfig", "onComplete()", "NOK", 0);
                     }
 
                     initAdConsent();
                 }
             });
         } else {
-            AnalyticsLogger.logFirebaseEvent("RemoteConfig_mFrbRemoteConfig_null");
+            AGTools.trackAction("Firebase", "RemoteConfig_mFrbRemoteConfig_null", "0", 0);
             initAdConsent();
         }
        
@@ -679,11 +676,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
         updateNotificationsMenuItem();
 
-        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_refresh, "&#xf021;");
-        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_search, "&#xf002;");
-        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_addfavorite, "&#xf067;");
-        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_favorite, "&#xf08a;");
-        AnalyticsLogger.setMenuIcon(this, menu, R.id.action_map, "&#xf279;");
+        AGTools.initActionBarButton(this, menu, R.id.action_refresh, "&#xf021;");
+        AGTools.initActionBarButton(this, menu, R.id.action_search, "&#xf002;");
+        AGTools.initActionBarButton(this, menu, R.id.action_addfavorite, "&#xf067;");
+        AGTools.initActionBarButton(this, menu, R.id.action_favorite, "&#xf08a;");
+        AGTools.initActionBarButton(this, menu, R.id.action_map, "&#xf279;");
     
     }
 
@@ -693,7 +690,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      */
     private boolean isGpsPermissionLayoutDisplayed() {
         boolean isDisplayed = true;
-        SharedPreferences mPrefs = AppConfig.preferences;
+        SharedPreferences mPrefs = MyApp.preferences;
         if (mPrefs != null) {
             isDisplayed = mPrefs.getBoolean("gpsPermissionLayoutDisplayed", false);
         }
@@ -706,8 +703,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      */
 
     private static void onGoogleRatingDone(b5.e_2 task) {
-        AnalyticsLogger.logFirebaseEvent("AlertsManager_displayAlert_Completed");
-        AnalyticsLogger.trace("GoogleRating displayGoogleRatingAlert Completed");
+        AGTools.trackAction("Firebase", "AlertsManager_displayAlert_Completed", "0", 0);
+        AGTools.logd("GoogleRating displayGoogleRatingAlert Completed");
     }
 
 
@@ -716,36 +713,36 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      */
     private void loadGoogleRatingInfo(b5.e_2 task) {
         if (task.g()) {
-            AnalyticsLogger.trace("GoogleRating loadGoogleRatingInfo Successful");
+            AGTools.logd("GoogleRating loadGoogleRatingInfo Successful");
             reviewInfo = (ReviewInfo) task.e();
 
             if (reviewInfo != null) {
-                AnalyticsLogger.trace("GoogleRating loadGoogleRatingInfo Successful reviewInfo.toString() " + reviewInfo.toString());
+                AGTools.logd("GoogleRating loadGoogleRatingInfo Successful reviewInfo.toString() " + reviewInfo.toString());
             }
         } else {
-            AnalyticsLogger.trace("GoogleRating loadGoogleRatingInfo NotSuccessful");
+            AGTools.logd("GoogleRating loadGoogleRatingInfo NotSuccessful");
             reviewInfo = null;
         }
     }
 
     private void launchTheApp2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity launchTheApp()");
+        AGTools.logd("MyApp", "MyWeatherActivity launchTheApp()");
 
         FirebaseMessaging.d().j("weather_android_notif");
 
         needsRefresh = true; // On initialise à TRUE
-        AppConfig.init(this);
+        MyApp.init(this);
 
-        AppConfig.currentActivity = this;
+        MyApp.mainActivity = this;
         
-        if (AppConfig.debugMode) {
+        if (MyApp.debugMode) {
             String token = FirebaseInstanceId.j().o();
             Log.d("MyApp", "refreshedToken: " + token);
         }
 
 
         // Analytics
-        AppConfig.analytics = AnalyticsLogger.initAnalytics(this);
+        MyApp.mTracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
 
         AppFlags.openBillingSession(this, this);
 
@@ -756,9 +753,9 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         setProgressBarVisible(true);
 
         defaultLayout = (RelativeLayout) findViewById(R.id.defaultLayout);
-        LayoutHelper.setupDefaultLayout(defaultLayout);
+        Resizer.resizeFontsOfView(defaultLayout);
         setupToolbar();
-        AnalyticsLogger.onAppLaunched(this);
+        AlertsManager.checkAppVersion(this);
     }
 
 
@@ -781,8 +778,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     }
 
     public void manageClickOnStartupLocation2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity manageClickOnStartupLocation()");
-        AnalyticsLogger.sendEvent("Main", "clickOnStartupLocation", "0", 0);
+        AGTools.logd("MyApp", "MyWeatherActivity manageClickOnStartupLocation()");
+        AGTools.trackAction("Main", "clickOnStartupLocation", "0", 0);
         if (startupLocationSet) {
             deleteStartupLocation2();
         } else {
@@ -792,7 +789,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
 
     public void openSearch2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity openSearch()");
+        AGTools.logd("MyApp", "MyWeatherActivity openSearch()");
         Intent intent = new Intent(this, SearchViewActivity.class);
         startActivityForResult(intent, 1);
     }
@@ -802,7 +799,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      */
     public void showTimedAd() {
         if (timerFinished) {
-            AlertsManager.manageAlerts(this);
+            AlertsManager.showNextAlert(this);
         }
     }
 
@@ -811,7 +808,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * non-null.
      */
     public void showDefaultView2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity showDefaultView()");
+        AGTools.logd("MyApp", "MyWeatherActivity showDefaultView()");
         LinearLayout scrollLinearLayout = (LinearLayout) findViewById(R.id.scrollLinearLayout);
         scrollLinearLayout.setVisibility(View.GONE);
 
@@ -832,23 +829,23 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * other cases a new load is requested.
      */
     public void displayInterstitial2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayInterstitial()");
-        boolean shouldDisplayInter = AnalyticsLogger.shouldDisplayInterstitial();
+        AGTools.logd("MyApp", "MyWeatherActivity displayInterstitial()");
+        boolean shouldDisplayInter = AGTools.shouldDisplayIntersticial();
         boolean interstitialIsReady = interstitialAd.b();
 
 
         // LOGIQUE D'AFFICHAGE DE L'INTERSTITIEL
         if ((interstitialAd != null) && (AppFlags.hasPaid == false) && (interstitialIsReady)) {
-            AnalyticsLogger.saveDate("lastIntersticialDate");
+            AGTools.recordModificationDateForKey("lastIntersticialDate");
             {
                 if (shouldDisplayInter) {
                     if (inappResponseReceived) {
-                        AnalyticsLogger.logFirebaseEvent("inappResponseReceived_OK_inter");
+                        AGTools.trackAction("Firebase", "inappResponseReceived_OK_inter", "0", 0);
                         interstitialAd.i();
                     } else {
-                        AnalyticsLogger.logFirebaseEvent("inappResponseReceived_NOK_inter");
+                        AGTools.trackAction("Firebase", "inappResponseReceived_NOK_inter", "0", 0);
                     }
-                    AnalyticsLogger.trace("inter# interstitialDisplayed = true");
+                    AGTools.logd("inter# interstitialDisplayed = true");
                     interstitialDisplayed = true;
                 }
             }
@@ -873,7 +870,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         MenuItem notif_UI = optionsMenu.findItem(R.id.action_notifications);
         if (notif_UI == null) return;
 
-        if (AppConfig.notificationsAllowed) {
+        if (MyApp.notificationsAllowed) {
             notif_UI.setChecked(true);
         } else {
             notif_UI.setChecked(false);
@@ -889,7 +886,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                 new Runnable() {
                     public void run() {
                         if (activityVisible) {
-                            AnalyticsLogger.sendEvent("manageAlerts", alertName, "", 0);
+                            AGTools.trackAction("manageAlerts", alertName, "", 0);
                             builder.show();
                         }
                     }
@@ -913,8 +910,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * inappResponseReceived is true.
      */
     public void updateUi2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateUi() " + AppFlags.hasPaid);
-        boolean debugBuild = AppConfig.debugMode;
+        AGTools.logd("MyApp", "MyWeatherActivity updateUi() " + AppFlags.hasPaid);
+        boolean debugBuild = MyApp.debugMode;
         if (AppFlags.hasPaid) {
             transformAppToPaid2();
 
@@ -923,28 +920,28 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
             if (inappResponseReceived)
             {
     
-                AnalyticsLogger.logFirebaseEvent("inappResponseReceived_OK_banner");
+                AGTools.trackAction("Firebase", "inappResponseReceived_OK_banner", "0", 0);
                 showBannerAd();
             } else {
-                AnalyticsLogger.logFirebaseEvent("inappResponseReceived_NOK_banner");
+                AGTools.trackAction("Firebase", "inappResponseReceived_NOK_banner", "0", 0);
             }
         }
     }
 
     public void displayBlockingAlert(String alertMessage) {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity displayBlockingAlertWithMessage(String message)");
-        AnalyticsLogger.sendEvent("Main", "displayBlockingAlertWithMsg", "", 0);
+        AGTools.logd("MyApp", "MyWeatherActivity displayBlockingAlertWithMessage(String message)");
+        AGTools.trackAction("Main", "displayBlockingAlertWithMsg", "", 0);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(getResources().getString(R.string.blocking_title)).
                 setMessage(alertMessage).
-                setPositiveButton(AppConfig.upgradeButtonText, new DialogInterface.OnClickListener() {
+                setPositiveButton(MyApp.upgradeButtonText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         launchPurchaseFlow2();
-                        AnalyticsLogger.sendEvent("Main", "BlockAlert", "GoToMarket", 0);
+                        AGTools.trackAction("Main", "BlockAlert", "GoToMarket", 0);
                     }
                 }).setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                AnalyticsLogger.sendEvent("Main", "BlockAlert", "Cancel", 0);
+                AGTools.trackAction("Main", "BlockAlert", "Cancel", 0);
             }
         }).show();
     }
@@ -954,12 +951,12 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * one-second polls. Paid users skip the wait.
      */
     public void waitForInterstitialAndHideDefaultView2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity waitForInterstitialAndHideDefaultView()");
-        AnalyticsLogger.log("MyApp", "inter# waitForInterstitialAndHideDefaultView() hasPaid" + AppFlags.hasPaid + " interstitialDisplayed " +
+        AGTools.logd("MyApp", "MyWeatherActivity waitForInterstitialAndHideDefaultView()");
+        AGTools.logd("MyApp", "inter# waitForInterstitialAndHideDefaultView() hasPaid" + AppFlags.hasPaid + " interstitialDisplayed " +
                 interstitialDisplayed + " loop " + interstitialLoopCount);
         // polls once per second, at most 11 times, until the interstitial is loaded
         if ((AppFlags.hasPaid == false) && (!interstitialLoaded) && (interstitialLoopCount <= 10)) {
-            AnalyticsLogger.log("MyApp", "inter# timer 1s");
+            AGTools.logd("MyApp", "inter# timer 1s");
             interstitialLoopCount++;
             loopHandler = new Handler();
             loopHandler.postDelayed(
@@ -970,7 +967,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                     },
                     1000);
         } else {
-            AnalyticsLogger.log("MyApp", "inter# intersticialDisplayed ! MyApp.hasPaid " + AppFlags.hasPaid + " interstitialDisplayed " + interstitialDisplayed + " interstitialTimerLoop " + interstitialLoopCount);
+            AGTools.logd("MyApp", "inter# intersticialDisplayed ! AppFlags.hasPaid " + AppFlags.hasPaid + " interstitialDisplayed " + interstitialDisplayed + " interstitialTimerLoop " + interstitialLoopCount);
             // The counter is reset so a later call gets a fresh 11-second budget. Hiding is
             // delayed 1 s after the display attempt.
             interstitialLoopCount = 0;
@@ -987,15 +984,19 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     }
 
 
+    public boolean shouldAskForRating() {
+        return reviewInfo != null;
+    }
+
     public void displayGoogleRatingAlert() {
         if (reviewInfo != null) {
-            AnalyticsLogger.logFirebaseEvent("AlertsManager_displayAlert");
-            AnalyticsLogger.trace("GoogleRating displayGoogleRatingAlert reviewInfo != null");
+            AGTools.trackAction("Firebase", "AlertsManager_displayAlert", "0", 0);
+            AGTools.logd("GoogleRating displayGoogleRatingAlert reviewInfo != null");
             reviewManager.a(this, reviewInfo).a(task ->
                     onGoogleRatingDone(task)
             );
         } else {
-            AnalyticsLogger.trace("GoogleRating displayGoogleRatingAlert reviewInfo == null");
+            AGTools.logd("GoogleRating displayGoogleRatingAlert reviewInfo == null");
         }
     }
 
@@ -1004,7 +1005,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
       * ignored.
       */
      public void displayGpsSystemAlert2() {
-        AnalyticsLogger.log("MyApp", "displayGpsSystemAlert()");
+        AGTools.logd("MyApp", "displayGpsSystemAlert()");
          if (!hasLocationPermission()) {
                 o.a_2.l(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
@@ -1019,8 +1020,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
 
     @Override
-    public void onPositionDefined(double lati, double longi) {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity updateWithDefinedPosition(double lat, double longi)");
+    public void updateWithDefinedPosition(double lati, double longi) {
+        AGTools.logd("MyApp", "MyWeatherActivity updateWithDefinedPosition(double lat, double longi)");
         updateWithDefinedPosition2(lati, longi);
     }
   
@@ -1039,7 +1040,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     public void goLocate() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AnalyticsLogger.logEvent("Main", "goLocate", "SDK>23", 0);
+            AGTools.trackAction("Main", "goLocate", "SDK>23", 0);
             boolean hasPermission = hasLocationPermission();
             boolean permissionLayoutDisplayed = isGpsPermissionLayoutDisplayed();
             if ((hasPermission) || (permissionLayoutDisplayed)) {
@@ -1050,7 +1051,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
          }
         else
         {
-            AnalyticsLogger.logEvent("Main", "goLocate", "SDK<23", 0);
+            AGTools.trackAction("Main", "goLocate", "SDK<23", 0);
             goLocateAtStartup2();
         }
     }
@@ -1061,25 +1062,25 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * coordinates are shown.
      */
     public void goLocateAtStartup2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity goLocateAtStartup()");
-        if (gpsManager == null) gpsManager = new GpsManager(this, this);
+        AGTools.logd("MyApp", "MyWeatherActivity goLocateAtStartup()");
+        if (gpsManager == null) gpsManager = new GPSManager(this);
         if (isNetworkConnected()) {
-            AnalyticsLogger.log("MyApp", "MyWeatherActivity goLocate (lacement localisation)");
+            AGTools.logd("MyApp", "MyWeatherActivity goLocate (lacement localisation)");
             setProgressBarVisible(true);
-            SharedPreferences prefs = AppConfig.preferences;
+            SharedPreferences prefs = MyApp.preferences;
             float startupLat = prefs.getFloat("startupLat", -999);
             // Both the stored value and the default are (float) -999, which a float represents
             // exactly, so == is reliable here.
             if (startupLat == -999) {
                 // Il n'y a aucun mode de localisation par defaut
-                AnalyticsLogger.sendEvent("Main", "goLocateAtStartup1", "", 0);
-                gpsManager.startLocating();
+                AGTools.trackAction("Main", "goLocateAtStartup1", "", 0);
+                gpsManager.goLocate();
             } else {
-                AnalyticsLogger.sendEvent("Main", "goLocateAtStartup2", "", 0);
+                AGTools.trackAction("Main", "goLocateAtStartup2", "", 0);
                 displayStartupDataLayout2();
             }
         } else {
-            AnalyticsLogger.sendEvent("Main", "goLocateAtStartup3", "", 0);
+            AGTools.trackAction("Main", "goLocateAtStartup3", "", 0);
             displayNoInternetConnectionAlert2();
         }
     }
@@ -1089,7 +1090,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * defaultImageView was found.
      */
     public void hideDefaultView2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity hideDefaultView()");
+        AGTools.logd("MyApp", "MyWeatherActivity hideDefaultView()");
         startHideTimer();
         defaultViewHidden = true;
 
@@ -1112,7 +1113,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult(requestCode="+requestCode+" resultCode="+resultCode);
+        AGTools.logd("MyApp", "MyWeatherActivity onActivityResult(requestCode="+requestCode+" resultCode="+resultCode);
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -1121,7 +1122,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         // the purchase flow, and 7 does nothing.
         if (requestCode == 1) {
             if (resultCode == 2) {
-                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient de SEARCH");
+                AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient de SEARCH");
                 defaultViewHidden = false;
                 displayInterstitial2(); // si l'intersticiel est loaded l'afficher
                 if (data != null) {
@@ -1136,10 +1137,10 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                     displayHighlightedStartupButton2(false);
                 }
             } else if (resultCode == 3) {
-                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
+                AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
                 setProgressBarVisible(false);
             } else if (resultCode == 4) {
-                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient des favoris");
+                AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient des favoris");
                 if (data != null) {
                     returningFromActivity = true;
                     HashMap<String, String> receivedHashMap = (HashMap<String, String>) data.getSerializableExtra("locationHashMapArrayListKey");
@@ -1147,7 +1148,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                     displayHighlightedStartupButton2(false);
                 }
             } else if (resultCode == 5) {
-                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
+                AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
                 Thread threadActivation = new Thread() {
                     @Override
                     public void run() {
@@ -1156,7 +1157,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                 };
                 threadActivation.start();
             } else if (resultCode == 7) {
-                AnalyticsLogger.log("MyApp", "MyWeatherActivity onActivityResult On revient de siginInActivity");
+                AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient de siginInActivity");
              
             }
         }
@@ -1168,8 +1169,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         // setContentView must come before launchTheApp2, which looks up views from this layout.
         super.onCreate(saveInstanceState);
         setContentView(R.layout.main);
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onCreate(Bundle savedInstanceState)");
-        AnalyticsLogger.trace("TYTY Main OnCreate");
+        AGTools.logd("MyApp", "MyWeatherActivity onCreate(Bundle savedInstanceState)");
+        AGTools.logd("TYTY Main OnCreate");
 
         // Interstitiel initialisation
         setupInterstitial();
@@ -1212,25 +1213,25 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
     @Override
     protected void onDestroy() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onDestroy()");
+        AGTools.logd("MyApp", "MyWeatherActivity onDestroy()");
         if (adView != null) adView.a();
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onKeyDown(int keyCode, KeyEvent event)");
+        AGTools.logd("MyApp", "MyWeatherActivity onKeyDown(int keyCode, KeyEvent event)");
         // Back sends the home intent instead of finishing, so this activity stays alive. A repeat
         // count of 0 means a held key acts once.
         if ((keycode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            AnalyticsLogger.log("MyApp", "MyWeatherActivity onKeyDown KEYCODE_BACK");
+            AGTools.logd("MyApp", "MyWeatherActivity onKeyDown KEYCODE_BACK");
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return true;
         }
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onKeyDown #2");
+        AGTools.logd("MyApp", "MyWeatherActivity onKeyDown #2");
         return super.onKeyDown(keycode, event);
 
     }
@@ -1240,7 +1241,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      */
     @Override
     public void onNewIntent(Intent theIntent) {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onNewIntent(Intent theIntent)");
+        AGTools.logd("MyApp", "MyWeatherActivity onNewIntent(Intent theIntent)");
     }
 
 
@@ -1252,99 +1253,99 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
         int menuId = item.getItemId();
 
         if (menuId == R.id.action_fullversion) {
-            AnalyticsLogger.sendEvent("Main", "ClickFullVersionButton", "", 0);
+            AGTools.trackAction("Main", "ClickFullVersionButton", "", 0);
             displayBlockingAlert(getResources().getString(R.string.full_version_message));
             returnValue = true;
         } else if (menuId == R.id.action_refresh_gps) {
             // forceRefresh is set before the permission check and locating begin.
-            if (gpsManager != null) gpsManager.forceRefresh = true;
+            if (gpsManager != null) gpsManager.gpsFromRefreshButton = true;
             displayGpsFavoriteLayout();
             returnValue = true;
-            AnalyticsLogger.logEvent("Click refreshButton", "refresh gps", "0", 0);
+            AGTools.trackAction("Click refreshButton", "refresh gps", "0", 0);
         } else if (menuId == R.id.action_refresh_actual) {
-            onPositionDefined(displayedLatitude, displayedLongitude);
+            updateWithDefinedPosition(displayedLatitude, displayedLongitude);
             returnValue = true;
-            AnalyticsLogger.logEvent("Click refreshButton", "refresh actual", "0", 0);
+            AGTools.trackAction("Click refreshButton", "refresh actual", "0", 0);
         } else if (menuId == R.id.action_map) {
             Intent intentMap = new Intent(this, MapsActivity.class);
             intentMap.putExtra("displayedLat", displayedLatitude);
             intentMap.putExtra("displayedLong", displayedLongitude);
             startActivityForResult(intentMap, 1);
-            AnalyticsLogger.logEvent("Click openMap button", "0", "0", 0);
+            AGTools.trackAction("Click openMap button", "0", "0", 0);
             returnValue = true;
         } else if (menuId == R.id.action_search) {
             openSearch2();
-            AnalyticsLogger.logEvent("Click openSearch button", "0", "0", 0);
+            AGTools.trackAction("Click openSearch button", "0", "0", 0);
             returnValue = true;
         } else if (menuId == R.id.action_favorite) {
-            AnalyticsLogger.logEvent("Click openFavorites button", "0", "0", 0);
+            AGTools.trackAction("Click openFavorites button", "0", "0", 0);
             openFavorites2();
             returnValue = true;
         } else if (menuId == R.id.action_addfavorite) {
-            AnalyticsLogger.logEvent("Click addFavorite button", "0", "0", 0);
+            AGTools.trackAction("Click addFavorite button", "0", "0", 0);
             addCurrentLocationToFavorites();
             showTimedAd();
             returnValue = true;
         } else if (menuId == R.id.action_catalog) {
-            AnalyticsLogger.logScreenEvent("MyApp", "AboutActivity", "click catalogButton", "0", 0);
+            AGTools.logd("MyApp", "AboutActivity", "click catalogButton", "0", 0);
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample%20Studio")));
             returnValue = true;
         } else if (menuId == R.id.action_notifications) {
-            AnalyticsLogger.sendEvent("Main", "ClickNotifiButton", "", 0);
-            SharedPreferences.Editor editor = AppConfig.preferences.edit();
+            AGTools.trackAction("Main", "ClickNotifiButton", "", 0);
+            SharedPreferences.Editor editor = MyApp.preferences.edit();
             
-            // The in-memory flag and the stored preference are flipped together, so AppConfig and
+            // The in-memory flag and the stored preference are flipped together, so MyApp and
             // the preferences agree.
-            if (AppConfig.notificationsAllowed) {
+            if (MyApp.notificationsAllowed) {
                 editor.putBoolean("notificationsAllowed", false);
-                AppConfig.notificationsAllowed = false;
-                AnalyticsLogger.showToast(this, "Notifications -> OFF");
+                MyApp.notificationsAllowed = false;
+                AGTools.showToastWithMessage(this, "Notifications -> OFF");
              } else {
                 editor.putBoolean("notificationsAllowed", true);
-                AppConfig.notificationsAllowed = true;
-                AnalyticsLogger.showToast(this, "Notifications -> ON");
+                MyApp.notificationsAllowed = true;
+                AGTools.showToastWithMessage(this, "Notifications -> ON");
              }
 
             updateNotificationsMenuItem();
             editor.commit();
             returnValue = true;
         } else if (menuId == R.id.action_recommend) {
-            AnalyticsLogger.sendEvent("Main", "ClickRecommend", "", 0);
-            ShareHelper.recommendApp(this);
+            AGTools.trackAction("Main", "ClickRecommend", "", 0);
+            EmailManager.openRecommendEmail();
             returnValue = true;
         } else if (menuId == R.id.action_facebook) {
-            AnalyticsLogger.openFacebook(this);
+            AGTools.openFacebook(this);
             returnValue = true;
         } else if (menuId == R.id.action_settings) {
-            AnalyticsLogger.logEvent("Click settings", "0", "0", 0);
-            AnalyticsLogger.openSettings(this);
+            AGTools.trackAction("Click settings", "0", "0", 0);
+            startActivityForResult(new Intent(this, AboutActivity.class), 1);
             returnValue = true;
         } else if (menuId == R.id.action_twitter) {
-            AnalyticsLogger.sendEvent("Main", "ClickTwitter", "", 0);
-            AnalyticsLogger.openTwitter(this);
+            AGTools.trackAction("Main", "ClickTwitter", "", 0);
+            AGTools.openTwitter(this);
             returnValue = true;
         } else if (menuId == R.id.action_contact) {
-            AnalyticsLogger.sendEvent("Main", "ClickContact", "", 0);
-            ShareHelper.contact();
+            AGTools.trackAction("Main", "ClickContact", "", 0);
+            EmailManager.openContactEmail();
             returnValue = true;
         } else if (menuId == R.id.action_units) {
-            AnalyticsLogger.logScreenEvent("MyApp", "AboutActivity", "click unitsButton", "0", 0);
+            AGTools.logd("MyApp", "AboutActivity", "click unitsButton", "0", 0);
             openUnitsSetup2();
         } else if (menuId == R.id.action_terms) {
-            AnalyticsLogger.openTerms(this);
+            AGTools.openTerms(this);
             returnValue = true;
-            AnalyticsLogger.sendEvent("Main", "ClickTerms", "", 0);
+            AGTools.trackAction("Main", "ClickTerms", "", 0);
         } else if (menuId == R.id.action_privacy) {
-            AnalyticsLogger.sendEvent("Main", "ClickPrivacy", "", 0);
-            AnalyticsLogger.openPrivacyPolicy(this);
+            AGTools.trackAction("Main", "ClickPrivacy", "", 0);
+            AGTools.openPrivacyPolicy(this);
             returnValue = true;
         } else if (menuId == R.id.action_privacy_settings) {
-            AnalyticsLogger.sendEvent("Main", "click_privacysettings", "", 0);
-            ConsentHelper.showPrivacySettings(AppConfig.currentActivity);
+            AGTools.trackAction("Main", "click_privacysettings", "", 0);
+            ConsentHelper.showPrivacySettings(MyApp.mainActivity);
             returnValue = true;
         } else if (menuId == R.id.action_newsletter) {
-            AnalyticsLogger.sendEvent("Main", "ClickNewsLetter", "", 0);
-            ShareHelper.openNewsletter();
+            AGTools.trackAction("Main", "ClickNewsLetter", "", 0);
+            EmailManager.openNewsLetterEmail();
             returnValue = true;
         }
 
@@ -1356,7 +1357,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
     @Override
     public void onPause() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onPause()");
+        AGTools.logd("MyApp", "MyWeatherActivity onPause()");
         if (adView != null) adView.c();
         super.onPause();
     }
@@ -1370,7 +1371,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     public void onPostResume() {
         super.onPostResume();
 
-        if ((AppConfig.remoteConfigEnabled) && (AppConfig.remoteConfig != null)) {
+        if ((MyApp.remoteConfigEnabled) && (MyApp.mFirebaseRemoteConfig != null)) {
             fetchRemoteConfigData2(this);
         } else {
             initAdConsent();
@@ -1398,10 +1399,10 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
                 // denial. The follow-up dialog is posted 500 ms later, not shown straight away.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AnalyticsLogger.log("MyApp", "onRequestPermissionsResult permission was granted, yay!");
+                    AGTools.logd("MyApp", "onRequestPermissionsResult permission was granted, yay!");
                     goLocateAtStartup2();
                 } else {
-                    AnalyticsLogger.log("MyApp", "onRequestPermissionsResult permission denied, boo!");
+                    AGTools.logd("MyApp", "onRequestPermissionsResult permission denied, boo!");
 
                     new android.os.Handler().postDelayed(
                             new Runnable() {
@@ -1426,7 +1427,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     protected void onResume() {
         super.onResume();
 
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onResume() ");
+        AGTools.logd("MyApp", "MyWeatherActivity onResume() ");
         activityVisible = true;
         if (adView != null) adView.d();
 
@@ -1448,7 +1449,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     protected void onStart() {
         super.onStart();
 
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onStart()");
+        AGTools.logd("MyApp", "MyWeatherActivity onStart()");
 
         activityVisible = true;
     }
@@ -1456,7 +1457,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity onStop()");
+        AGTools.logd("MyApp", "MyWeatherActivity onStop()");
         // showDelayedAlert checks this flag, so alerts are not shown between onStop and the next
         // onStart.
         activityVisible = false;
@@ -1496,8 +1497,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
 
     public void launchPurchaseFlow2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity launchPurchaseFlow()");
-        AnalyticsLogger.sendEvent("InApp", "UpgradeClicked", "", 0);
+        AGTools.logd("MyApp", "MyWeatherActivity launchPurchaseFlow()");
+        AGTools.trackAction("InApp", "UpgradeClicked", "", 0);
         AppFlags.launchPurchaseFlow();
     }
 
@@ -1508,16 +1509,16 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
      * GONE until it is shown explicitly.
      */
     public void loadAdMobBannerAd2() {
-        AnalyticsLogger.log("MyApp", "MyWeatherActivity loadAdMobBannerAd()");
-        AnalyticsLogger.logEvent("Admob", "loadAdMobBannerAd", "0", 0);
-        SharedPreferences preferences = AppConfig.preferences;
+        AGTools.logd("MyApp", "MyWeatherActivity loadAdMobBannerAd()");
+        AGTools.trackAction("Admob", "loadAdMobBannerAd", "0", 0);
+        SharedPreferences preferences = MyApp.preferences;
         boolean pasDeBanniere1 = false;
         if (preferences != null) {
             pasDeBanniere1 = preferences.getBoolean("noMoreBannerAds", false);
         }
         boolean pasDeBanniere = pasDeBanniere1;
         if (pasDeBanniere) {
-            AnalyticsLogger.logEvent("Admob", "loadAdMobBannerAd", "NOK", 0);
+            AGTools.trackAction("Admob", "loadAdMobBannerAd", "NOK", 0);
             return;
         }
 
@@ -1525,7 +1526,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
         adView.setAdSize(o2.f_2.o);
 
-        if (AppConfig.debugMode || AnalyticsLogger.isTestDevice(this)) {
+        if (MyApp.debugMode || AGTools.isTestDevice(this)) {
             adView.setAdUnitId("");
         } else {
             adView.setAdUnitId("");
@@ -1559,9 +1560,9 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, Po
 
         Location theLocation = new Location("");
         if (favoriteLayout != null) {
-            favoriteLayout.adContainer.addView(adView);
-            theLocation.setLatitude(favoriteLayout.location.latitude);
-            theLocation.setLongitude(favoriteLayout.location.longitude);
+            favoriteLayout.adMobLayout.addView(adView);
+            theLocation.setLatitude(favoriteLayout.loc.latitude);
+            theLocation.setLongitude(favoriteLayout.loc.longitude);
         }
 
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 /**
  * Screen for choosing display units and formats. Choices are held in the pending fields and reach
- * AppSettings only when the user confirms the save dialog on Back.
+ * MyApp only when the user confirms the save dialog on Back.
  */
 public class UnitsSetupActivity extends Activity {
 	/**
@@ -156,38 +156,38 @@ public class UnitsSetupActivity extends Activity {
 	 */
 	private void saveSettings() {
         if(pendingTemperatureUnit != null) {
-            AppSettings.temperatureUnit = pendingTemperatureUnit;
+            MyApp.tempUnit = pendingTemperatureUnit;
         }
         
         if(pendingWindSpeedUnit != null)
         {
-            AppSettings.windSpeedUnit = pendingWindSpeedUnit;	
+            MyApp.windSpeedUnit = pendingWindSpeedUnit;	
         }
 
         if(pendingAltitudeUnit != null) {
-            AppSettings.altitudeUnit = pendingAltitudeUnit;
+            MyApp.altitudeUnit = pendingAltitudeUnit;
         }
 
         if(pendingPrecipitationUnit != null) {
-            AppSettings.precipitationUnit = pendingPrecipitationUnit;
+            MyApp.precipUnit = pendingPrecipitationUnit;
         }
 
         if(pendingVisibilityUnit != null) {
-            AppSettings.visibilityUnit = pendingVisibilityUnit;
+            MyApp.visibilityUnit = pendingVisibilityUnit;
         }
 
         if(pendingTimeFormat != null) {
-            AppSettings.timeFormat = pendingTimeFormat;
+            MyApp.timeFormat = pendingTimeFormat;
         }
 
         if(pendingDateFormat != null) {
-            AppSettings.dateFormat = pendingDateFormat;	
+            MyApp.dateFormat = pendingDateFormat;	
         }
 
         // Runs after all assignments so the stored units include every new value.
-        AppSettings.saveUnits();
+        MyApp.saveUnits();
 
-        AppSettings.unitsChanged = true;
+        MyApp.settingsChanged = true;
         String info = "Settings saved.";
         int duration = Toast.LENGTH_SHORT;
         Toast toast = Toast.makeText(this, info, duration);
@@ -227,30 +227,30 @@ public class UnitsSetupActivity extends Activity {
         dateMonthDayYearButton.setChecked(false);
     	            
         // Check current settings
-        if(AppSettings.temperatureUnit.equals("°C")) {
+        if(MyApp.tempUnit.equals("°C")) {
             degreeCRadio.setChecked(true);
         }
         else {
             degreeFRadio.setChecked(true);
         }
 
-        if(AppSettings.altitudeUnit.equals("m")) {
+        if(MyApp.altitudeUnit.equals("m")) {
             altitudeMetersRadio.setChecked(true);
         }
         else {
             altitudeFeetRadio.setChecked(true);
         }
         
-        if(AppSettings.windSpeedUnit.equals("km/h")) {
+        if(MyApp.windSpeedUnit.equals("km/h")) {
             windSpeedKmhRadio.setChecked(true);
         }
-        else if(AppSettings.windSpeedUnit.equals("mph")) {
+        else if(MyApp.windSpeedUnit.equals("mph")) {
             windSpeedMphRadio.setChecked(true);
         }
-        else if(AppSettings.windSpeedUnit.equals("m/s")) {
+        else if(MyApp.windSpeedUnit.equals("m/s")) {
             windSpeedMsRadio.setChecked(true);
         }
-        else if(AppSettings.windSpeedUnit.equals("kt")) {
+        else if(MyApp.windSpeedUnit.equals("kt")) {
             windSpeedKnotsRadio.setChecked(true);
         }
         else {
@@ -259,21 +259,21 @@ public class UnitsSetupActivity extends Activity {
             windSpeedBeaufortRadio.setChecked(true);
         }
         
-        if(AppSettings.timeFormat.equals("24 h")) {
+        if(MyApp.timeFormat.equals("24 h")) {
             time24HRadio.setChecked(true);
         }
         else {
             timeAmPmRadio.setChecked(true);
         }
         
-        if(AppSettings.precipitationUnit.equals("mm")) {
+        if(MyApp.precipUnit.equals("mm")) {
             precipitationMmRadio.setChecked(true);
         }
         else {
             precipitationInchesRadio.setChecked(true);
         }
         
-        if(AppSettings.visibilityUnit.equals("m")) {
+        if(MyApp.visibilityUnit.equals("m")) {
             visibilityMetersRadio.setChecked(true);
         }
         else {
@@ -282,16 +282,16 @@ public class UnitsSetupActivity extends Activity {
 
         // There is no fallback here. An unrecognised date format leaves all four date buttons
         // unchecked.
-        if(AppSettings.dateFormat.equals("yyyy-mm-dd")) {
+        if(MyApp.dateFormat.equals("yyyy-mm-dd")) {
             dateYearMonthDayRadio.setChecked(true);
         }
-        else if(AppSettings.dateFormat.equals("yyyy-dd-mm")) {
+        else if(MyApp.dateFormat.equals("yyyy-dd-mm")) {
             dateYearDayMonthRadio.setChecked(true);
         }
-        else if(AppSettings.dateFormat.equals("dd-mm-yyyy")) {
+        else if(MyApp.dateFormat.equals("dd-mm-yyyy")) {
             dateDayMonthYearRadio.setChecked(true);
         }
-        else if(AppSettings.dateFormat.equals("mm-dd-yyyy")) {
+        else if(MyApp.dateFormat.equals("mm-dd-yyyy")) {
             dateMonthDayYearButton.setChecked(true);	
         }
 	}
@@ -329,7 +329,7 @@ public class UnitsSetupActivity extends Activity {
                                 saveSettings();
                                 // After saving, the alert chain may show its next prompt before
                                 // this screen closes.
-                                AlertsManager.showNextAlert(AppSettings.appContext);
+                                AlertsManager.showNextAlert(MyApp.theContext);
                                 exitSetup();
                             }
                         });

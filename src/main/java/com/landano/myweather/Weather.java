@@ -450,6 +450,18 @@ public class Weather implements Cloneable {
 		}.start();
 	}
 	
+	public String getDayOfTheWeek() {
+		return dayOfTheWeek;
+	}
+
+	public ArrayList<Weather> getWhWeatherArrayList() {
+		return whWeatherArrayList;
+	}
+
+	public String getTimeString() {
+		return timeString;
+	}
+
 	public Weather getParentDailyWeather() {
 		return parentDailyWeather;
 	}

@@ -208,7 +208,7 @@ public class WeatherElement extends LinearLayout{
 					public void onClick(View v) {
 						showArrowForIndex(clickedDayIndex);
 						
-						MyApp.trackAction("opendDetailedWeatherForWeather"+clickedDayIndex, "0", "0", 0);
+						AGTools.trackAction("opendDetailedWeatherForWeather"+clickedDayIndex, "0", "0", 0);
 						
 						opendDetailedWeatherForWeather(w,context);
 					}

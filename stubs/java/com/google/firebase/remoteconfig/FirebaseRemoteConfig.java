@@ -1,0 +1,98 @@
+// Stand-in for Firebase Remote Config; the real SDK cannot be had here.
+// Its values are the defaults the app ships in res/xml; a fetch succeeds and changes nothing.
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+
+    private static FirebaseRemoteConfig instance;
+
+    private final Map<String, String> values = new HashMap<>();
+
+    private FirebaseRemoteConfig() {
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    /** Reads the defaults XML: defaultsMap / entry / key, value. */
+    public void setDefaults(Context context, int xmlResId) {
+        XmlResourceParser parser = context.getResources().getXml(xmlResId);
+        try {
+            String tag = null;
+            String key = null;
+            String value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                    if (tag.equals("entry")) {
+                        key = null;
+                        value = null;
+                    }
+                } else if (event == XmlPullParser.TEXT) {
+                    if ("key".equals(tag)) {
+                        key = parser.getText().trim();
+                    } else if ("value".equals(tag)) {
+                        value = parser.getText();
+                    }
+                } else if (event == XmlPullParser.END_TAG) {
+                    if (parser.getName().equals("entry") && key != null) {
+                        values.put(key, value == null ? "" : value);
+                    }
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the remote config defaults", e);
+        } finally {
+            parser.close();
+        }
+    }
+
+    public String getString(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
+    }
+
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public double getDouble(String key) {
+        try {
+            return Double.parseDouble(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
+
+    /** Fetches and activates: succeeds and changes nothing. */
+    public q4.i_2<Boolean> d() {
+        return new q4.i_2<>();
+    }
+
+    /** The value as a string. */
+    public String j(String key) {
+        return getString(key);
+    }
+
+    /** The value as a boolean. */
+    public boolean e(String key) {
+        return Boolean.parseBoolean(getString(key).trim());
+    }
+}
