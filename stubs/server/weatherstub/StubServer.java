@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -299,7 +298,6 @@ public final class StubServer {
 
     private static List<String[]> loadCities() throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("cities.tsv");
-        if (in == null) in = new FileInputStream("stubs/server/weatherstub/cities.tsv");
         List<String[]> rows = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null; ) {

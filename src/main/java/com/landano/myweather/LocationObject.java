@@ -94,7 +94,7 @@ public class LocationObject {
 				Exception failure = null;
 				try {
 					weatherJSON = get(weatherURI);
-				} catch (IOException e) {
+				} catch (IOException | RuntimeException e) {
 					failure = e;
 				}
 				if (placeURI != null) placeTitle = fetchPlaceTitle(placeURI);
