@@ -1,25 +1,15 @@
 package com.landano.myweather;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import weatherstub.StubServer;
@@ -35,25 +25,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer.start(8765);
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            Location position = new Location(LocationManager.GPS_PROVIDER);
-            position.setLatitude(Double.parseDouble(System.getProperty("lat", "48.8566")));
-            position.setLongitude(Double.parseDouble(System.getProperty("lng", "2.3522")));
-            position.setAccuracy(10);
-            position.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
-
-            MyWeatherActivity activity = Robolectric.buildActivity(MyWeatherActivity.class).setup().get();
-            for (int i = 0; i < 300 && !activity.defaultViewHidden; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            }
-            if (!activity.defaultViewHidden) throw new AssertionError("the weather did not show");
-
+            MyWeatherActivity activity = TestApp.launchWithWeather(Double.parseDouble(System.getProperty("lat", "48.8566")),
+                    Double.parseDouble(System.getProperty("lng", "2.3522")));
             LocationObject loc = activity.favoriteLayout.loc;
             CurrentConditionsView current = activity.favoriteLayout.currentConditionsView;
             System.out.println("Place: " + current.locationNameTextView.getText());
