@@ -78,15 +78,8 @@ public class MyApp {
         screenW = AGTools.getScreenW(activity);
         scale = Resizer.getScale(activity);
 
-        int counter = 0;
-        try {
-            counter = Integer.parseInt(preferences.getString("counter", "0"));
-        } catch (NumberFormatException e) {
-            counter = 0;
-        }
-        counter++;
-        launchCount = counter;
-        preferencesEditor.putString("counter", "" + counter);
+        launchCount = Integer.parseInt(preferences.getString("counter", "0")) + 1;
+        preferencesEditor.putString("counter", "" + launchCount);
         preferencesEditor.commit();
 
         initFirebaseRemoteConfig();
@@ -130,19 +123,10 @@ public class MyApp {
         notificationsAllowed = preferences.getBoolean("notificationsAllowed", true);
         goldAlertDisplayed = preferences.getBoolean("goldAlertDisplayed", false);
 
-        tf = loadFont(context, "fonts/OpenSans-Regular.ttf");
-        awesomeFont = loadFont(context, "fonts/fontawesome-webfont.ttf");
+        tf = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
+        awesomeFont = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
     }
 
-    private static Typeface loadFont(Context context, String path) {
-        try {
-            return Typeface.createFromAsset(context.getAssets(), path);
-        } catch (RuntimeException e) {
-            // A missing font leaves the default typeface.
-            Log.w("MyApp", "font not loaded: " + path);
-            return null;
-        }
-    }
 
     /**
      * Writes the unit fields back under the keys init reads.
@@ -219,14 +203,8 @@ public class MyApp {
      */
     public static ArrayList<String> getFavoritesStringsArrayListForFavoritesString(String favoritesString) {
         ArrayList<String> favoritesStrings = new ArrayList<String>();
-        if (favoritesString == null) return favoritesStrings;
-        String rest = favoritesString;
-        while (rest.length() > 0) {
-            int end = rest.indexOf("#");
-            if (end < 0) end = rest.length();
-            String entry = rest.substring(0, end);
+        for (String entry : favoritesString.split("#")) {
             if (entry.length() > 0) favoritesStrings.add(entry);
-            rest = (end < rest.length()) ? rest.substring(end + 1) : "";
         }
         return favoritesStrings;
     }
