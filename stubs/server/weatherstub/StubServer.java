@@ -264,10 +264,10 @@ public final class StubServer {
         return new double[] {clamp(rise, 0, 23 + 59 / 60.0), clamp(set, 0, 23 + 59 / 60.0)};
     }
 
-    /** "07:12 AM", "08:58 PM"; the hour 0 stays "00". */
+    /** "07:12 AM", "08:58 PM", "12:00 PM" at noon, "12:00 AM" at midnight. */
     private static String clock(int minutesOfDay) {
         int h = minutesOfDay / 60 % 24;
-        int h12 = h > 12 ? h - 12 : h;
+        int h12 = h % 12 == 0 ? 12 : h % 12;
         return String.format(Locale.ROOT, "%02d:%02d %s", h12, minutesOfDay % 60, h < 12 ? "AM" : "PM");
     }
 

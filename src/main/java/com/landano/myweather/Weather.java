@@ -306,6 +306,7 @@ public class Weather implements Cloneable {
     			
     		int offset = 0;
     		if (PMorAM.equals("PM")) offset = 12;
+    		if (hourString.equals("12") && (PMorAM.equals("AM") || PMorAM.equals("PM"))) offset -= 12; // 12 AM is midnight, 12 PM noon
     			
     		int localHour = Integer.valueOf(hourString)+offset;
     		int localMinutes = Integer.valueOf(minutesString);
