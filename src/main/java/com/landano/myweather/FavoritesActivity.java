@@ -338,13 +338,13 @@ public class FavoritesActivity extends Activity {
 		// Requires at least two commas. Without a comma, indexOf returns -1 and substring throws.
 		// Double.valueOf throws on non-numeric text.
 		String curLatString = curFavoriteString.substring(0, curFavoriteString.indexOf(","));
-		curFavoriteString = curFavoriteString.replace(curLatString + ",","");
+		curFavoriteString = curFavoriteString.substring(curLatString.length() + 1);
 		double curLat = Double.valueOf(curLatString);
 
 		String curLongString = curFavoriteString.substring(0, curFavoriteString.indexOf(","));
 		// Everything after the second comma becomes the title, commas included. Example:
 		// "48.85,2.35,Paris, France" gives 48.85, 2.35 and "Paris, France".
-		String curDisplayedTitleString = curFavoriteString.replace(curLongString + ",","");
+		String curDisplayedTitleString = curFavoriteString.substring(curLongString.length() + 1);
 		double curLongi = Double.valueOf(curLongString);
 
 		LocationObject l = new LocationObject();
