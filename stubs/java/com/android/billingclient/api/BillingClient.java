@@ -1,6 +1,7 @@
 // Stand-in for the Play Billing library's client (in-app purchases), which cannot be had here.
-// It answers unpaid: no purchase is owned and a purchase flow ends cancelled. Answers are posted
-// on the main looper, as the real client delivers them.
+// It answers unpaid: no purchase is owned and a purchase flow ends cancelled. Answers come on the
+// main looper once the client's service connection is set up (CONNECTION_MILLIS later), as the
+// real client delivers them.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ public class BillingClient {
 
     public static final int OK = 0;
     public static final int USER_CANCELED = 1;
+    static final long CONNECTION_MILLIS = 300;
 
     /**
      * The owned products. It stays empty: only a test placed in this package (under src/test)
@@ -41,11 +43,11 @@ public class BillingClient {
     }
 
     private static void answer(final PurchasesListener listener, final int responseCode, final List<String> purchases) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onPurchasesResponse(responseCode, purchases);
             }
-        });
+        }, CONNECTION_MILLIS);
     }
 }
