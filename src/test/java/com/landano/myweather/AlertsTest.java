@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -124,13 +123,7 @@ public class AlertsTest {
     }
 
     private static ActivityController<MyWeatherActivity> launch() throws Exception {
-        helpers.AppFlags.hasPaid = false;
-        TestApp.startServer();
-        TestApp.grantLocation();
-        TestApp.givePosition(48.8566, 2.3522);
-        ActivityController<MyWeatherActivity> controller = Robolectric.buildActivity(MyWeatherActivity.class).setup();
-        TestApp.waitUntil(() -> controller.get().defaultViewHidden);
-        return controller;
+        return TestApp.launch(48.8566, 2.3522);
     }
 
     /** Calls the chain as if the last alert were 31 s old. */

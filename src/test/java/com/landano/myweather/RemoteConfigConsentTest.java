@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -72,13 +71,7 @@ public class RemoteConfigConsentTest {
     }
 
     private static ActivityController<MyWeatherActivity> launch() throws Exception {
-        AppFlags.hasPaid = false;
-        TestApp.startServer();
-        TestApp.grantLocation();
-        TestApp.givePosition(48.8566, 2.3522);
-        ActivityController<MyWeatherActivity> controller = Robolectric.buildActivity(MyWeatherActivity.class).setup();
-        TestApp.waitUntil(() -> controller.get().defaultViewHidden);
-        return controller;
+        return TestApp.launch(48.8566, 2.3522);
     }
 
     /** Answers the open consent dialog. */

@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import weatherstub.StubServer;
 
 /** Runs the app as the README's start does: service stand-in, a position, the permission, the launch. */
@@ -59,13 +60,17 @@ final class TestApp {
     }
 
     /** Launches the main screen at (lat, lng) with the permission granted and waits until the weather shows. */
-    static MyWeatherActivity launchWithWeather(double lat, double lng) throws Exception {
+    static ActivityController<MyWeatherActivity> launch(double lat, double lng) throws Exception {
         helpers.AppFlags.hasPaid = false;
         startServer();
         grantLocation();
         givePosition(lat, lng);
-        MyWeatherActivity activity = Robolectric.buildActivity(MyWeatherActivity.class).setup().get();
-        waitUntil(() -> activity.defaultViewHidden);
-        return activity;
+        ActivityController<MyWeatherActivity> controller = Robolectric.buildActivity(MyWeatherActivity.class).setup();
+        waitUntil(() -> controller.get().defaultViewHidden);
+        return controller;
+    }
+
+    static MyWeatherActivity launchWithWeather(double lat, double lng) throws Exception {
+        return launch(lat, lng).get();
     }
 }

@@ -37,13 +37,8 @@ public class UnitsTest {
     /** Job 7: °F and mph chosen, Back; No keeps °C and km/h, Yes stores them and the main screen refreshes in them. */
     @Test
     public void chosenUnitsShowOnMainScreenOnlyWhenSaved() throws Exception {
-        helpers.AppFlags.hasPaid = false;
-        TestApp.startServer();
-        TestApp.grantLocation();
-        TestApp.givePosition(48.8566, 2.3522);
-        ActivityController<MyWeatherActivity> main = Robolectric.buildActivity(MyWeatherActivity.class).setup();
+        ActivityController<MyWeatherActivity> main = TestApp.launch(48.8566, 2.3522);
         MyWeatherActivity activity = main.get();
-        TestApp.waitUntil(() -> activity.defaultViewHidden);
         assertTrue(shown(activity, R.id.currentTempTextView).endsWith("°C"));
         assertTrue(shown(activity, R.id.windSpeedTextView).endsWith(" km/h"));
 
