@@ -26,15 +26,13 @@ public class TextDrawable extends Drawable {
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private CharSequence text = "";
     private Layout.Alignment textAlignment = Layout.Alignment.ALIGN_NORMAL;
-    private ColorStateList textColors = ColorStateList.valueOf(Color.BLACK);
-    private int alpha = 255;
     private StaticLayout textLayout;
 
     public TextDrawable(Context context) {
         displayMetrics = context.getResources().getDisplayMetrics();
         textPaint.density = displayMetrics.density;
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, displayMetrics));
-        updateTextColor(getState());
+        textPaint.setColor(Color.BLACK);
         measure();
     }
 
@@ -59,33 +57,14 @@ public class TextDrawable extends Drawable {
     }
 
     public void setTextColor(ColorStateList colors) {
-        textColors = (colors == null) ? ColorStateList.valueOf(Color.BLACK) : colors;
-        updateTextColor(getState());
+        textPaint.setColor(colors.getDefaultColor());
+        invalidateSelf();
     }
 
     private void measure() {
         int width = (int) Math.ceil(Layout.getDesiredWidth(text, textPaint));
         textLayout = new StaticLayout(text, textPaint, width, textAlignment, 1.0f, 0.0f, false);
         invalidateSelf();
-    }
-
-    private boolean updateTextColor(int[] state) {
-        int color = textColors.getColorForState(state, textColors.getDefaultColor());
-        int oldColor = textPaint.getColor();
-        textPaint.setColor(color);
-        textPaint.setAlpha(Color.alpha(color) * alpha / 255);
-        invalidateSelf();
-        return oldColor != textPaint.getColor();
-    }
-
-    @Override
-    public boolean isStateful() {
-        return textColors.isStateful();
-    }
-
-    @Override
-    protected boolean onStateChange(int[] state) {
-        return updateTextColor(state);
     }
 
     @Override
@@ -110,8 +89,8 @@ public class TextDrawable extends Drawable {
 
     @Override
     public void setAlpha(int anAlpha) {
-        alpha = anAlpha;
-        updateTextColor(getState());
+        textPaint.setAlpha(anAlpha);
+        invalidateSelf();
     }
 
     @Override
