@@ -48,14 +48,7 @@ public class HourlyWeatherRow extends WeatherRow {
 			linearsArrayList.add(linear);
 
 			// time of the entry, already in the user's time format (TimeDateTools)
-			TextView timeTextView = new TextView(context);
-			timeTextView.setText(w.timeString);
-			timeTextView.setTextColor(Color.WHITE);
-			timeTextView.setGravity(Gravity.CENTER);
-			timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.0f * MyApp.scale);
-			timeTextView.setBackgroundColor(Color.TRANSPARENT);
-			AGTools.setNiceTypeface(timeTextView);
-			linear.addView(timeTextView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			addLabel(context, linear, w.timeString, 16.0f);
 
 			ImageView weatherImageView = new ImageView(context);
 			Bitmap bm = WeatherRowTools.getBitmapForWeatherCode(context, w.weatherCode, iconSize);
@@ -63,14 +56,7 @@ public class HourlyWeatherRow extends WeatherRow {
 			weatherImageView.setAdjustViewBounds(true);
 			linear.addView(weatherImageView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-			TextView tempTextView = new TextView(context);
-			tempTextView.setText(w.getTemp());
-			tempTextView.setTextColor(Color.WHITE);
-			tempTextView.setGravity(Gravity.CENTER);
-			tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.0f * MyApp.scale);
-			tempTextView.setBackgroundColor(Color.TRANSPARENT);
-			AGTools.setNiceTypeface(tempTextView);
-			linear.addView(tempTextView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			addLabel(context, linear, w.getTemp(), 18.0f);
 
 			linear.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View container) {
@@ -80,5 +66,16 @@ public class HourlyWeatherRow extends WeatherRow {
 				}
 			});
 		}
+	}
+
+	private static void addLabel(Context context, LinearLayout column, String text, float size) {
+		TextView label = new TextView(context);
+		label.setText(text);
+		label.setTextColor(Color.WHITE);
+		label.setGravity(Gravity.CENTER);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * MyApp.scale);
+		label.setBackgroundColor(Color.TRANSPARENT);
+		AGTools.setNiceTypeface(label);
+		column.addView(label, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -120,7 +120,8 @@ public class LocationObject {
 		}.start();
 	}
 
-	private static String get(URI uri) throws IOException {
+	/** The body of a GET (also the search screen's); anything but 200 is an IOException. */
+	static String get(URI uri) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(15000);

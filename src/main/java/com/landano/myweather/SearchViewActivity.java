@@ -16,10 +16,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,19 +100,8 @@ public class SearchViewActivity extends Activity {
     }
 
     private ArrayList<HashMap<String, String>> fetchPlaces(String query) throws Exception {
-        URL url = new URL(MyApp.geonamesRootURL + "searchJSON?q=" + URLEncoder.encode(query, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
-            InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) bytes.write(buffer, 0, n);
-            in.close();
-        } finally {
-            connection.disconnect();
-        }
-        JSONArray geonames = new JSONObject(bytes.toString("UTF-8")).getJSONArray("geonames");
+        URI uri = new URI(MyApp.geonamesRootURL + "searchJSON?q=" + URLEncoder.encode(query, "UTF-8"));
+        JSONArray geonames = new JSONObject(LocationObject.get(uri)).getJSONArray("geonames");
         ArrayList<HashMap<String, String>> found = new ArrayList<HashMap<String, String>>();
         for (int i = 0; i < geonames.length(); i++) {
             JSONObject place = geonames.getJSONObject(i);
