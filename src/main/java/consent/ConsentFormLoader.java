@@ -1,6 +1,7 @@
 package consent;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 import com.landano.myweather.AGTools;
@@ -14,6 +15,10 @@ import helpers.ConsentHelper;
  */
 public class ConsentFormLoader {
 
+    /** The dialog asked last and its activity: while it shows unanswered there, it is not asked again. */
+    private static Dialog asked;
+    private static Activity askedIn;
+
     public ConsentFormLoader(Context context) {
         if ((MyApp.preferences == null) || MyApp.preferences.contains(ConsentHelper.CONSENT_KEY)) {
             AGTools.logd("MyApp", "ConsentFormLoader answer already saved");
@@ -24,7 +29,9 @@ public class ConsentFormLoader {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ConsentHelper.showPrivacySettings(activity);
+                if ((asked != null) && asked.isShowing() && (askedIn == activity)) return;
+                asked = ConsentHelper.showPrivacySettings(activity);
+                askedIn = activity;
             }
         });
     }

@@ -20,11 +20,11 @@ public class ConsentHelper {
         return (MyApp.preferences != null) && MyApp.preferences.getBoolean(CONSENT_KEY, false);
     }
 
-    /** The consent dialog; either button saves the answer. */
-    public static void showPrivacySettings(Activity activity) {
+    /** The consent dialog, returned as shown (null when there is no activity to show it in); either button saves the answer. */
+    public static AlertDialog showPrivacySettings(Activity activity) {
         AGTools.logd("MyApp", "ConsentHelper showPrivacySettings()");
-        if ((activity == null) || activity.isFinishing()) return;
-        new AlertDialog.Builder(activity)
+        if ((activity == null) || activity.isFinishing()) return null;
+        return new AlertDialog.Builder(activity)
                 .setTitle(R.string.consent_title)
                 .setMessage(R.string.consent_message)
                 .setCancelable(false)

@@ -129,10 +129,10 @@ public class CurrentConditionsView extends View {
         SwitchButton switchButton = (SwitchButton) v.findViewById(R.id.startupSwitchButton);
         // on crée un listener associé à ce bouton
         switchButton.setOnClickListener(new OnClickListener() {
-            // The click handler requires the context to be a MyWeatherActivity, or the cast fails.
+            // Only the main screen handles it: a favorite's row has its own startup button.
             @Override
             public void onClick(View v) {
-                ((MyWeatherActivity)context).manageClickOnStartupLocation2();
+                if (context instanceof MyWeatherActivity) ((MyWeatherActivity)context).manageClickOnStartupLocation2();
             }
         });
                

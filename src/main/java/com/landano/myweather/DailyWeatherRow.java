@@ -178,13 +178,13 @@ public class DailyWeatherRow extends WeatherRow {
 					AGTools.trackAction("opendDetailedWeatherForWeather"+clickedIndex,"0","0",0);
 
 
-					// get(6) below needs at least 7 hourly entries. With fewer, the arrow still
-					// moves but nothing else on screen changes.
-					if(w != null && w.whWeatherArrayList != null && w.whWeatherArrayList.size()>= 7){
+					// A later day needs its noon, entry 6; today's list holds only the hours still
+					// to come, however few, and shows its first.
+					if(w != null && w.whWeatherArrayList != null && w.whWeatherArrayList.size() > (clickedIndex == 1 ? 0 : 6)){
 
 						//je prends celui à midi, car c'est l'élément 6 dans le tableau ou premier
 						//si c'est le premier jour
-						Weather highlightedW = w.whWeatherArrayList.get(6);
+						Weather highlightedW = w.whWeatherArrayList.get(clickedIndex == 1 ? 0 : 6);
 
 						// The first displayed day uses its first hourly entry instead of index 6.
 						if(clickedIndex == 1){

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
+import helpers.AppFlags;
+
 /**
  * Screen holding the current conditions, the daily row and the hourly row. init() must run before
  * any other method, since it inflates and looks up the child views.
@@ -78,6 +80,8 @@ public class DataLayout extends RelativeLayout{
 		agAd.addView(agAd.v);
 		agAdLinearLayout = agAd;
 		dailyAndHourlyWeatherScrollLinearLayout.addView(agAdLinearLayout);
+		// a paid user sees no in-house ad, whether billing answered before or after this
+		if (AppFlags.hasPaid) agAdLinearLayout.setVisibility(View.GONE);
 	}
 
 	public void getLocForLatLongi(double lat, double longi) {				

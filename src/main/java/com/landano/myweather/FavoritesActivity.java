@@ -68,9 +68,6 @@ public class FavoritesActivity extends Activity {
 			displayNoFavoritesAlert();
 		} else {
 			updateInterfaceForFavoritesString(favoritesString);
-			// manageItems toggles each row's setup buttons, so this first call flips them from
-			// their inflated state.
-			manageItems();
 		}
 	}
 

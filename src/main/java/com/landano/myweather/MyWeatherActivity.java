@@ -1505,7 +1505,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
     /**
      * When the preference "noMoreBannerAds" is true, nothing is loaded. Otherwise each call
-     * creates a new adView, replaces the field, and adds it to the favorite layout. The view stays
+     * creates a new adView, replaces the field, and puts it in the favorite layout in place of the
+     * earlier one. The view stays
      * GONE until it is shown explicitly.
      */
     public void loadAdMobBannerAd2() {
@@ -1560,6 +1561,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
         Location theLocation = new Location("");
         if (favoriteLayout != null) {
+            favoriteLayout.adMobLayout.removeAllViews();
             favoriteLayout.adMobLayout.addView(adView);
             theLocation.setLatitude(favoriteLayout.loc.latitude);
             theLocation.setLongitude(favoriteLayout.loc.longitude);

@@ -237,11 +237,11 @@ public class Weather implements Cloneable {
 	}
 	
     /**
-     * Minutes are truncated, not rounded: 5.5 gives "05:30". Single digits get a leading zero.
+     * Minutes are rounded: 5.5 gives "05:30". Single digits get a leading zero.
      */
     private String convertTimeDoubleToTime24h(double timeDouble) {
-    	int hours = (int)timeDouble;
-		int minutes = (int) ((timeDouble - hours) * 60);
+    	int hours = (int) Math.round(timeDouble * 60) / 60;
+		int minutes = (int) Math.round(timeDouble * 60) % 60;
 		String addZero = "";
 		if (hours<10) addZero = "0";
 		String addZeroOnMinutes = "";

@@ -41,9 +41,11 @@ public class WeatherElement extends LinearLayout{
 		
 		float weightRatio;
 		int firstIndex;		
+		// Hourly entries point back to their day: a list of them is an hourly forecast, however
+		// short; otherwise a daily forecast starting from the second entry
+		boolean daily = weatherArrayList.isEmpty() || weatherArrayList.get(0).getParentDailyWeather() == null;
 				
-		// Fewer than 7 entries: daily forecast starting from the second day; otherwise hourly forecast
-		if(weatherArrayList.size()<7){
+		if(daily){
 			Log.d("MyApp", "WeatherElement.java WeatherElement(Context context,ArrayList<Weather> whWeatherArrayList) TAG1");			
 			weightRatio=5;
 			firstIndex=1;
@@ -96,7 +98,7 @@ public class WeatherElement extends LinearLayout{
 			
 			Log.d("MyApp", "WeatherElement.java WeatherElement(Context context,ArrayList<Weather> whWeatherArrayList) TAG6");
 			
-			if(weatherArrayList.size()<7){
+			if(daily){
 				
 				Log.d("MyApp", "WeatherElement.java WeatherElement(Context context,ArrayList<Weather> whWeatherArrayList) TAG7");
 
@@ -190,8 +192,8 @@ public class WeatherElement extends LinearLayout{
 						arrowLinear.addView(arrowImageView,lp2);
 					}
 					if(j==2){
-						// Day index i (1 to 5) maps to arrow i-1 (0 to 4). size<7 keeps i-1 within
-						// the five arrows. Each arrow is added to exactly one column, since a view
+						// Day index i (1 to 5) maps to arrow i-1 (0 to 4), within the five
+						// arrows. Each arrow is added to exactly one column, since a view
 						// can have only one parent.
 						ImageView arrowImageView=(ImageView) this.arrowsImageViewsArrayList.get(i-1);
 						arrowImageView.setVisibility(INVISIBLE);
@@ -216,7 +218,7 @@ public class WeatherElement extends LinearLayout{
 				});
 			}
 			
-			else if(weatherArrayList.size()>7){				
+			else{				
 
 				// Thin "-" rows above and below add a small vertical gap around each hourly
 				// column.
@@ -293,7 +295,8 @@ public class WeatherElement extends LinearLayout{
 		ArrayList<Weather>whWeatherArrayList=w.getWhWeatherArrayList();
 		theFavoriteLinearLayout.displayDetailedWeatherArrayList(whWeatherArrayList);
 				
-		theFavoriteLinearLayout.clickDayExplanationTextView.setVisibility(GONE);
+		// FavoritesActivity's rows have no explanation text
+		if(theFavoriteLinearLayout.clickDayExplanationTextView!=null)theFavoriteLinearLayout.clickDayExplanationTextView.setVisibility(GONE);
 		
 		final ScrollView sv=this.theFavoriteLinearLayout.dailyAndHourlyWeatherScrollView;
 		// The scroll is posted so it runs after the new detail views have been laid out. Scrolling

@@ -36,6 +36,15 @@ public class AdsTest {
         assertTrue(activity.inappResponseReceived);
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
         assertSame(activity.favoriteLayout.adMobLayout, activity.adView.getParent());
+        // each refresh loads a banner in place of the last one
+        for (int i = 0; i < 2; i++) {
+            LocationObject before = activity.favoriteLayout.loc;
+            MenuTest.select(activity, R.id.action_refresh_actual);
+            TestApp.waitUntil(() -> activity.favoriteLayout.loc != before && activity.favoriteLayout.loc.wdWeatherArrayList != null);
+        }
+        assertEquals(1, activity.favoriteLayout.adMobLayout.getChildCount());
+        assertSame(activity.adView, activity.favoriteLayout.adMobLayout.getChildAt(0));
+        assertEquals(View.VISIBLE, activity.adView.getVisibility());
 
         ScrollView scroll = activity.favoriteLayout.dailyAndHourlyWeatherScrollView;
         scroll.scrollTo(0, 10);

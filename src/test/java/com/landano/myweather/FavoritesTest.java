@@ -88,6 +88,55 @@ public class FavoritesTest {
         assertTrue(main.favoriteLayout.currentConditionsView.locationNameTextView.getText().toString().startsWith("London"));
     }
 
+    /** Job 6, taps in the rows: each day column shows that day's hours (today's remaining ones in the afternoon), the switch throws nothing, "Edit favorites" toggles every row alike. */
+    @Test
+    public void rowsShowEachDaysHoursAndEditTogglesEveryRow() throws Exception {
+        TestApp.startServer();
+        MyApp.initForWidget(RuntimeEnvironment.getApplication());
+        MyApp.preferences.edit().putString("favoritesString", "48.2082,16.3738,Vienna#40.4," + TestApp.afternoonLongitude() + ",Afternoon#").commit();
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        LinearLayout rows = favorites.findViewById(R.id.favoritesScrollLinearLayout);
+        for (int row = 0; row < 2; row++) {
+            int r = row;
+            TestApp.waitUntil(() -> text(rows, r, R.id.currentTempTextView).endsWith("°C"));
+            LinearLayout days = (LinearLayout) ((LinearLayout) button(rows, row, R.id.dailyWeatherLinearLayout)).getChildAt(0);
+            LinearLayout detail = (LinearLayout) button(rows, row, R.id.xmlDetailedDailyWeatherLinearLayout);
+            assertEquals(5, days.getChildCount());
+            for (int day = 0; day < 5; day++) {
+                days.getChildAt(day).performClick();
+                LinearLayout hours = (LinearLayout) ((LinearLayout) detail.getChildAt(0)).getChildAt(0);
+                int shown = hours.getChildCount();
+                // today shows the hours still to come: fewer than 7 in the afternoon; later days all 12
+                assertTrue(day > 0 ? shown == 12 : shown > 0 && (row == 0 || shown < 7));
+            }
+            button(rows, row, R.id.startupSwitchButton).performClick();
+        }
+        assertTrue(MyApp.preferences.getString("startupTitle", "").isEmpty());
+
+        assertEquals("GONE GONE", editButtons(rows));
+        shadowOf(favorites).clickMenuItem(R.id.manageItem);
+        assertEquals("VISIBLE VISIBLE", editButtons(rows));
+        shadowOf(favorites).clickMenuItem(R.id.manageItem);
+        assertEquals("GONE GONE", editButtons(rows));
+
+        shadowOf(favorites).clickMenuItem(R.id.addItem);
+        HashMap<String, String> london = new HashMap<>();
+        london.put("lat", "51508530");
+        london.put("lng", "-125740");
+        london.put("displayedTitle", "London");
+        shadowOf(favorites).receiveResult(shadowOf(favorites).getNextStartedActivity(), 2, new Intent().putExtra("locationHashMapArrayListKey", london));
+        assertEquals("GONE GONE GONE", editButtons(rows));
+        shadowOf(favorites).clickMenuItem(R.id.manageItem);
+        assertEquals("VISIBLE VISIBLE VISIBLE", editButtons(rows));
+    }
+
+    private static String editButtons(LinearLayout rows) {
+        String shown = "";
+        for (int row = 0; 2 * row < rows.getChildCount(); row++)
+            shown += (row > 0 ? " " : "") + (button(rows, row, R.id.setupButtonsLinearLayout).getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE");
+        return shown;
+    }
+
     /** Job 6: without favorites the alert offers the search or goes back. */
     @Test
     public void noFavoritesAlertOffersSearchOrGoesBack() {

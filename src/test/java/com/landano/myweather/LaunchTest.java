@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8 jobs 1 (launch), 2 (permission refused), 3 (startup location) and 8 (refresh). */
+/** The launch, a refused permission, the startup location and the refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, job 20 (Back, no network, help dialogs) and the rule of the current conditions' background colour. */
+/** Back, no network, the help dialogs and the rule of the current conditions' background colour. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenEdgesTest {
 

@@ -15,16 +15,21 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import weatherstub.StubServer;
 
-/** Jobs 4, 5 and 9 of the main screen: day and hour selection, search, map. */
+/** Jobs 4, 5 and 9 of the main screen: day and hour selection, the current conditions' sun row, search, map. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -39,7 +44,7 @@ public class MainScreenTest {
 
     @Test
     public void tapOnDayShowsItsHoursAndTapOnHourShowsThatHour() throws Exception {
-        MyWeatherActivity activity = TestApp.launchWithWeather(48.8566, 2.3522);
+        MyWeatherActivity activity = TestApp.launchWithWeather(40.4, TestApp.afternoonLongitude());
         DataLayout data = activity.favoriteLayout;
         CurrentConditionsView current = data.currentConditionsView;
         LinearLayout dailyRow = (LinearLayout) ((HorizontalScrollView) activity.findViewById(R.id.dailyWeatherHorizontalScrollView)).getChildAt(0);
@@ -70,6 +75,50 @@ public class MainScreenTest {
         assertEquals(hour2.getTemp(), text(current, R.id.currentTempTextView));
         assertTrue(text(current, R.id.currentTimeTextView).startsWith(hour2.timeString + " (GMT"));
         assertEquals("2", bordered(data));
+
+        // today, in the afternoon: its remaining hours, however few, and the first of them
+        Weather today = data.loc.wdWeatherArrayList.get(1);
+        assertTrue(today.whWeatherArrayList.size() < 7);
+        dailyRow.getChildAt(0).performClick();
+        assertEquals(today.whWeatherArrayList.size(), data.hourlyWeatherRow.linearsArrayList.size());
+        Weather first = today.whWeatherArrayList.get(0);
+        assertEquals(first.getTemp(), text(current, R.id.currentTempTextView));
+        assertEquals(today.sentenceDate, text(current, R.id.currentDateTextView));
+        assertTrue(text(current, R.id.currentTimeTextView).startsWith(first.timeString + " (GMT"));
+        assertEquals("0", bordered(data));
+    }
+
+    /** On a 360dp-wide screen each label and value of the sunrise and sunset row shows whole on one line; both time formats give the same minute. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sunRowFitsANarrowScreenInBothTimeFormats() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("WeatherPrefsFile", 0).edit().putString("timeFormat", "AM/PM").commit();
+        MyWeatherActivity activity = TestApp.launchWithWeather(48.8566, 2.3522);
+        CurrentConditionsView current = activity.favoriteLayout.currentConditionsView;
+        assertSunRowFits(current);
+        String sunriseAmPm = text(current, R.id.currentSunriseTextView), sunsetAmPm = text(current, R.id.currentSunsetTextView);
+
+        MyApp.timeFormat = "24 h";
+        current.updateViewWithLocData(activity.favoriteLayout.loc);
+        TestApp.idle(100);
+        assertSunRowFits(current);
+        SimpleDateFormat amPm = new SimpleDateFormat("hh:mm a", Locale.US), h24 = new SimpleDateFormat("HH:mm", Locale.US);
+        assertEquals(h24.format(amPm.parse(sunriseAmPm)), text(current, R.id.currentSunriseTextView));
+        assertEquals(h24.format(amPm.parse(sunsetAmPm)), text(current, R.id.currentSunsetTextView));
+    }
+
+    private static void assertSunRowFits(CurrentConditionsView current) {
+        int[] ids = {R.id.altSizerTextView, R.id.currentAltTextView, R.id.sunriseSizerTextView, R.id.currentSunriseTextView,
+            R.id.sunsetSizerTextView, R.id.currentSunsetTextView};
+        for (int id : ids) {
+            TextView view = current.v.findViewById(id);
+            String shown = view.getText().toString();
+            assertEquals(shown, 1, view.getLineCount());
+            float room = view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+            assertTrue(shown + " needs " + view.getPaint().measureText(shown) + " px, has " + room,
+                    view.getPaint().measureText(shown) <= room);
+        }
     }
 
     /** The indexes of the hourly columns that have a border. */

@@ -2,6 +2,7 @@ package com.landano.myweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.android.billingclient.api.TestPurchases;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,5 +56,19 @@ public class PaidTest {
         assertFalse(MenuTest.menu(activity).findItem(R.id.action_fullversion).isVisible());
         assertFalse(MenuTest.menu(activity).findItem(R.id.action_catalog).isVisible());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("WeatherPrefsFile", 0).getBoolean("manageAll", false));
+    }
+
+    @Test
+    public void paidUserWhoseFixComesAfterTheBillingAnswerGetsNoInHouseAd() throws Exception {
+        TestPurchases.ownFullVersion();
+        TestApp.startServer();
+        TestApp.grantLocation();
+        MyWeatherActivity activity = Robolectric.buildActivity(MyWeatherActivity.class).setup().get();
+        TestApp.idle(400); // billing answers at 300 ms, the GPSManager looks for a fix from 500 ms on
+        assertTrue(helpers.AppFlags.hasPaid);
+        assertNull(activity.favoriteLayout);
+        TestApp.givePosition(48.8566, 2.3522);
+        TestApp.waitUntil(() -> activity.defaultViewHidden);
+        assertEquals(View.GONE, activity.favoriteLayout.agAdLinearLayout.getVisibility());
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 8, jobs 18 (push notification) and 19 (widget), against the service stand-in. */
+/** The push notification and the widget, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWidgetTest {
 

@@ -57,6 +57,11 @@ public class RemoteConfigConsentTest {
         ActivityController<MyWeatherActivity> first = launch();
         String consent = first.get().getString(R.string.consent_title);
         assertEquals(1, dialogsTitled(consent).size());
+        for (int i = 0; i < 2; i++) { // Home and back with the dialog unanswered: no second one
+            first.pause().stop().restart().start().resume().postResume();
+            TestApp.idle(1500);
+        }
+        assertEquals(1, dialogsTitled(consent).size());
         assertEquals("1", MyWeatherActivity.buildAdRequest().extras.getString("npa"));
         answerConsent(false);
         assertEquals("1", MyWeatherActivity.buildAdRequest().extras.getString("npa"));

@@ -45,6 +45,12 @@ final class TestApp {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
     }
 
+    /** A longitude where the service stand-in's clock (UTC offset lng / 15 h) reads 15:xx now: today has fewer than 7 hours left. */
+    static double afternoonLongitude() {
+        long utcHour = System.currentTimeMillis() / 3600000 % 24;
+        return 15 * (Math.floorMod(15 - utcHour + 12, 24) - 12);
+    }
+
     /** Runs the main looper for ms of its clock. */
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

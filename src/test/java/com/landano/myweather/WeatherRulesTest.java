@@ -119,11 +119,14 @@ public class WeatherRulesTest {
     }
 
     @Test
-    public void sunTimesAtTwelveOfTheTwelveHourClock() throws Exception {
+    public void sunTimesIn24HourFormat() throws Exception {
         Weather d = day("12:05 AM", "12:30 PM");
         assertEquals(5 / 60.0, d.sunriseDouble, 1e-9);
         assertEquals(12.5, d.sunsetDouble, 1e-9);
         assertEquals("00:05 12:30", d.sunrise24h + " " + d.sunset24h);
+        // minutes rounded to the nearest: 32 / 60 of an hour is not read back as 31
+        d = day("07:32 AM", "04:49 PM");
+        assertEquals("07:32 16:49", d.sunrise24h + " " + d.sunset24h);
     }
 
     @Test
