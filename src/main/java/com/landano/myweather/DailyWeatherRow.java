@@ -186,11 +186,6 @@ public class DailyWeatherRow extends WeatherRow {
 						//si c'est le premier jour
 						Weather highlightedW = w.whWeatherArrayList.get(clickedIndex == 1 ? 0 : 6);
 
-						// The first displayed day uses its first hourly entry instead of index 6.
-						if(clickedIndex == 1){
-							highlightedW = w.whWeatherArrayList.get(0);
-						}
-
 						updateCurrentConditionsWithWeatherObject(highlightedW);
 						opendDetailedWeatherForWeather(w);
 

@@ -50,11 +50,7 @@ public class FavoritesTest {
         shadowOf(favorites).clickMenuItem(R.id.addItem);
         Intent search = shadowOf(favorites).getNextStartedActivity();
         assertEquals(SearchViewActivity.class.getName(), search.getComponent().getClassName());
-        HashMap<String, String> london = new HashMap<>();
-        london.put("lat", "51508530");
-        london.put("lng", "-125740");
-        london.put("displayedTitle", "London");
-        shadowOf(favorites).receiveResult(search, 2, new Intent().putExtra("locationHashMapArrayListKey", london));
+        shadowOf(favorites).receiveResult(search, 2, londonPicked());
         assertEquals(4, rows.getChildCount()); // two rows, each followed by a divider
         assertEquals("London", text(rows, 1, R.id.locationNameTextView));
         TestApp.waitUntil(() -> text(rows, 1, R.id.currentTempTextView).endsWith("°C"));
@@ -120,14 +116,19 @@ public class FavoritesTest {
         assertEquals("GONE GONE", editButtons(rows));
 
         shadowOf(favorites).clickMenuItem(R.id.addItem);
+        shadowOf(favorites).receiveResult(shadowOf(favorites).getNextStartedActivity(), 2, londonPicked());
+        assertEquals("GONE GONE GONE", editButtons(rows));
+        shadowOf(favorites).clickMenuItem(R.id.manageItem);
+        assertEquals("VISIBLE VISIBLE VISIBLE", editButtons(rows));
+    }
+
+    /** The search's answer for London, as SearchViewActivity gives it. */
+    private static Intent londonPicked() {
         HashMap<String, String> london = new HashMap<>();
         london.put("lat", "51508530");
         london.put("lng", "-125740");
         london.put("displayedTitle", "London");
-        shadowOf(favorites).receiveResult(shadowOf(favorites).getNextStartedActivity(), 2, new Intent().putExtra("locationHashMapArrayListKey", london));
-        assertEquals("GONE GONE GONE", editButtons(rows));
-        shadowOf(favorites).clickMenuItem(R.id.manageItem);
-        assertEquals("VISIBLE VISIBLE VISIBLE", editButtons(rows));
+        return new Intent().putExtra("locationHashMapArrayListKey", london);
     }
 
     private static String editButtons(LinearLayout rows) {
