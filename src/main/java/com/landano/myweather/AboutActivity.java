@@ -136,14 +136,23 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 			// separate listing.
 			if(MyApp.platform.equals("Amazon App-Shop")) browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreRootURL+"com.landano.worldexplorer"));
 			else browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreRootURL+"com.landano.worldexplorer360en"));
-			startActivity(browserIntent);
+			// Without a store app to open the market: link, the same listing opens at the web address.
+			try {
+				startActivity(browserIntent);
+			} catch (ActivityNotFoundException ex) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(browserIntent.getDataString().replace(appStoreRootURL, appStoreRootURL2))));
+			}
 			break;
 		case R.id.catalogButton:
 			AGTools.trackAction("AboutActivity","click catalogButton","0",0);
 			String catalogURL = "market://search?q=pub:Northwind%20Studio";
 			if(MyApp.platform.equals("Amazon App-Shop")) catalogURL = "http://www.amazon.com/gp/mas/dl/android?p=com.landano.worldexplorer&showAll=1";
 			Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(catalogURL));
-			startActivity(browserIntent2);
+			try {
+				startActivity(browserIntent2);
+			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(this, R.string.cannot_connect_message, Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case R.id.unitsButton:
 			AGTools.trackAction("AboutActivity","click unitsButton","0",0);

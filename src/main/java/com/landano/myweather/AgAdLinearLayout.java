@@ -1,6 +1,7 @@
 package com.landano.myweather;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * The layout is inflated into the public field v rather than into this view, so callers must add v
@@ -63,7 +65,11 @@ public class AgAdLinearLayout extends LinearLayout{
                 // The store URL is appStoreRootURL followed by the package name. After starting
                 // the browser, a counter URL is requested for the click.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyApp.appStoreRootURL + "com.landano.worldexplorer360en"));
-                context.startActivity(browserIntent);
+                try {
+                    context.startActivity(browserIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(context, R.string.cannot_connect_message, Toast.LENGTH_SHORT).show();
+                }
 
                 //Launch counter for the click
                 MyApp.launchCounterWithURLstring("http://bit.ly/Counter_clicks_on_ag_ad");

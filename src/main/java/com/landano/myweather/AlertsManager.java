@@ -1,6 +1,7 @@
 package com.landano.myweather;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import helpers.AppFlags;
 
@@ -22,6 +24,7 @@ public class AlertsManager {
      * device meets its minimum SDK. Otherwise the regular alert chain runs.
      */
     public static void checkAppVersion(Context context) {
+        if (MyApp.mFirebaseRemoteConfig == null) { showNextAlert(context); return; }
         try {
             int localVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             int distantVersion = Integer.parseInt(MyApp.mFirebaseRemoteConfig.getString("store_version_code"));
@@ -34,9 +37,9 @@ public class AlertsManager {
             else {
                 showNextAlert(context);
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            // If the package lookup fails, the update check is skipped and the regular chain still
-            // runs.
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
+            // If the package lookup fails or a remote config value is not a number (an empty one,
+            // say), the update check is skipped and the regular chain still runs.
             e.printStackTrace();
             showNextAlert(context);
         }
@@ -102,8 +105,8 @@ public class AlertsManager {
             AGTools.logd("AlertsManager alertDelay ratingAlertDelay  "+alertDelay2);
 
             // The rating prompt takes precedence whenever the app is not marked rated and the main
-            // activity asks for it.
-            if(!MyApp.preferences.getBoolean("applicationRated", false) && MyApp.mainActivity.shouldAskForRating()) {
+            // activity asks for it; without a main activity nothing is shown.
+            if(!MyApp.preferences.getBoolean("applicationRated", false) && (MyApp.mainActivity == null || MyApp.mainActivity.shouldAskForRating())) {
                 if(MyApp.mainActivity != null) MyApp.mainActivity.displayGoogleRatingAlert();
                 return true;
             } else if (!AppFlags.promoAlertsDisabled) {
@@ -246,7 +249,11 @@ public class AlertsManager {
                             AGTools.openDeviceAppSettings(MyApp.mainActivity);
                         } else {
                             Intent goToarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            context.startActivity(goToarket);
+                            try {
+                                context.startActivity(goToarket);
+                            } catch (ActivityNotFoundException ex) {
+                                Toast.makeText(context, R.string.cannot_connect_message, Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         // For the notification prompt the flag stays false, so it can reappear

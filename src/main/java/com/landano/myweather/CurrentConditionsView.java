@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
@@ -285,6 +286,7 @@ public class CurrentConditionsView extends View {
      * de degrees°, les dimensions étant agrandies pour contenir l'image tournée.
      *  */
     public Bitmap getRotatedCursor(double degrees) {
+        if (cursorBitmap == null) cursorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cursor);
         // The % keeps the sign, so negative angles stay negative. That is harmless because only
         // the absolute sin and cos size the box.
         double totalRotated = degrees % 360.0;
@@ -306,8 +308,8 @@ public class CurrentConditionsView extends View {
                 (newWidth - cursorBitmap.getWidth()) / 2, 
                 (newHeight - cursorBitmap.getHeight()) / 2);
 
-        // we create a bitmap with the new width and height
-        Bitmap rotatedBitmap = Bitmap.createBitmap(cursorBitmap, 0, 0, newWidth, newHeight, matrix, true);
+        // the whole source is rotated; createBitmap sizes the result to the new width and height
+        Bitmap rotatedBitmap = Bitmap.createBitmap(cursorBitmap, 0, 0, cursorBitmap.getWidth(), cursorBitmap.getHeight(), matrix, true);
         
         return rotatedBitmap;
     }

@@ -314,7 +314,7 @@ public class DailyWeatherRow extends WeatherRow {
 		sv.post(new Runnable() 
 		{
 			public void run() {
-				sv.scrollTo(0,sv.getBottom());
+				sv.scrollTo(0,sv.getChildAt(0).getBottom());
 			}
 		});
 	}

@@ -190,7 +190,7 @@ public class DataLayout extends RelativeLayout{
 				if(scrollY >0){  //seulement positif si scroll a bouger
 					SharedPreferences.Editor editor = MyApp.preferences.edit();
 
-					boolean  physicalMenuButtons = ViewConfiguration.get(MyApp.mainActivity).hasPermanentMenuKey();
+					boolean  physicalMenuButtons = ViewConfiguration.get(theContext).hasPermanentMenuKey();
 
 					// The native ad is handled first. Hiding it loads a banner, which a later
 					// scroll can then hide by the second branch.

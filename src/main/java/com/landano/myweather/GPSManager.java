@@ -107,9 +107,11 @@ public class GPSManager implements LocationListener {
 		AGTools.trackAction("GPSManager", "goLocate()", "0", 0);
 		
 		// Start with a very poor accuracy so that the first reading in onLocationChanged is always
-		// accepted.
+		// accepted, and with no position so that an earlier run's fix is not taken for a new one.
 		accuracy = 100000;
 		bLocationFound = false;
+		lat = 0;
+		lng = 0;
 		
 		updateLocalization();
 		

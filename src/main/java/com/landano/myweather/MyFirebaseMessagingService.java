@@ -103,6 +103,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
      * This only starts the lookup. The position comes back through updateWithDefinedPosition.
      */
     private void launchNotifProcess(){
+        // a new message waits for its own location name and weather, not the previous message's
+        locationName = "";
+        weatherString = "";
 
         // location lookup has to run on the main thread
         Handler mainHandler = new Handler(this.getMainLooper());

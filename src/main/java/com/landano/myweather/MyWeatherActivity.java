@@ -2,6 +2,7 @@ package com.landano.myweather;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1288,7 +1289,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             returnValue = true;
         } else if (menuId == R.id.action_catalog) {
             AGTools.logd("MyApp", "AboutActivity", "click catalogButton", "0", 0);
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample%20Studio")));
+            try {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample%20Studio")));
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(this, R.string.cannot_connect_message, Toast.LENGTH_SHORT).show();
+            }
             returnValue = true;
         } else if (menuId == R.id.action_notifications) {
             AGTools.trackAction("Main", "ClickNotifiButton", "", 0);
@@ -1505,8 +1510,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
     /**
      * When the preference "noMoreBannerAds" is true, nothing is loaded. Otherwise each call
-     * creates a new adView, replaces the field, and puts it in the favorite layout in place of the
-     * earlier one. The view stays
+     * destroys the earlier adView, creates a new one, replaces the field, and puts it in the
+     * favorite layout in place of the earlier one. The view stays
      * GONE until it is shown explicitly.
      */
     public void loadAdMobBannerAd2() {
@@ -1523,6 +1528,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             return;
         }
 
+        if (adView != null) adView.a();
         adView = new o2.h_2(this);
 
         adView.setAdSize(o2.f_2.o);

@@ -40,7 +40,7 @@ public class Resizer {
                     float oldFontSize = ((TextView) aView).getTextSize();
                     float newFontSize = oldFontSize * scale;
                     ((TextView) aView).setTextSize(TypedValue.COMPLEX_UNIT_PX, newFontSize);
-                }else if(viewClassName.equals("Button")){
+                }else if(viewClassName.equals("Button")||viewClassName.equals("AppCompatButton")){
                     float oldFontSize = ((Button) aView).getTextSize();
                     float newFontSize=oldFontSize*scale;
                     ((Button) aView).setTextSize(TypedValue.COMPLEX_UNIT_PX, newFontSize);
@@ -100,13 +100,13 @@ public class Resizer {
         int widthPixels = displayMetrics.widthPixels;
         int heightPixels = displayMetrics.heightPixels;
 
-        // Screen size in whole inches (integer division)
-        int widthDpi;
-        // Integer division truncates each side to whole inches before the diagonal is taken, e.g.
-        // 1200x1920 at 240 dpi gives 5 and 8, so sqrt(89) is about 9.43 and counts as big.
-        widthDpi = widthPixels / (density);
-        int heightDpi;
-        heightDpi = heightPixels / (density);
+        // Screen size in inches
+        double widthDpi;
+        // Each side in inches before the diagonal is taken, e.g. 1200x1920 at 240 dpi gives 5 and
+        // 8, so sqrt(89) is about 9.43 and counts as big.
+        widthDpi = widthPixels / (double) density;
+        double heightDpi;
+        heightDpi = heightPixels / (double) density;
 
         double px = heightDpi * heightDpi + widthDpi * widthDpi;
         double length = Math.sqrt(px);

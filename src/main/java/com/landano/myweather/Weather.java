@@ -149,13 +149,16 @@ public class Weather implements Cloneable {
                 if (hourJweatherJSONObject.has("time"))
                 	hourlyTime = hourJweatherJSONObject.getDouble("time")/100;
                 // Clock time becomes decimal hours: "10:01 AM" gives 10 + 1/60 ≈ 10.017, "2:15 PM"
-                // gives 14.25. "12:30 PM" stays 12.5 because only hours below 12 get +12.
+                // gives 14.25. "12:30 PM" stays 12.5 because only hours below 12 get +12, and
+                // "12:30 AM" gives 0.5.
                 if (hourJweatherJSONObject.has("observation_time")) {  // ex: 10:01 AM
                 	String hourlyTimeString = hourJweatherJSONObject.getString("observation_time");
                 	String [] ar = hourlyTimeString.split("[:]");
                 	hourlyTime = Double.parseDouble(ar[0]);
                 	if (hourlyTimeString.contains("PM") && hourlyTime<12)
                 		hourlyTime+=12;
+                	if (hourlyTimeString.contains("AM") && hourlyTime==12)
+                		hourlyTime=0;
                 	double mins = 0;
                 	if (ar.length>1) mins = Double.parseDouble(ar[1].split("[ ]")[0]);
                 	hourlyTime += mins/60;
@@ -441,9 +444,10 @@ public class Weather implements Cloneable {
 		    public void run(){
 		    	try {
 	                URL url = new URL("http://www.worldweatheronline.com/images/wsymbols01_png_64/wsymbol_0012_heavy_snow_showers.png");
-	                InputStream inputstreamIn = url.openStream();
+	                try (InputStream inputstreamIn = url.openStream()) {
 	                if (inputstreamIn != null)
 	                    weatherDrawable = Drawable.createFromStream(inputstreamIn, "src");
+	                }
 		    	} catch (IOException e) {
 		    		MyApp.trackException(MyApp.theContext,e);
 		    	}

@@ -304,7 +304,7 @@ public class WeatherElement extends LinearLayout{
 		sv.post(new Runnable() {
             @Override
             public void run() {
-               sv.scrollTo(0, sv.getBottom());
+               sv.scrollTo(0, sv.getChildAt(0).getBottom());
             }
         });
 	}

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,5 +65,34 @@ public class AboutTest {
         String cancelled = main.getString(R.string.billing_purchase_cancelled);
         TestApp.waitUntil(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(helpers.AppFlags.hasPaid);
+    }
+
+    /** Without a store app: a paid user's full version opens the listing's web address; the catalog says the store can't be reached. */
+    @Test
+    public void storeLinksWithoutAStoreAppFallBackInsteadOfCrashing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyWeatherActivity main = TestApp.launchWithWeather(48.8566, 2.3522);
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        helpers.AppFlags.hasPaid = true;
+        try {
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            about.findViewById(R.id.fullVersionButton).performClick();
+            assertEquals("http://play.google.com/store/apps/details?id=com.landano.worldexplorer360en",
+                    shadowOf(about).getNextStartedActivity().getDataString());
+
+            about.findViewById(R.id.catalogButton).performClick();
+            assertEquals(1, ShadowToast.shownToastCount());
+            MenuTest.select(main, R.id.action_catalog);
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals(app.getString(R.string.cannot_connect_message), ShadowToast.getTextOfLatestToast());
+        } finally {
+            helpers.AppFlags.hasPaid = false;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.landano.myweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -36,7 +38,8 @@ public class AdsTest {
         assertTrue(activity.inappResponseReceived);
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
         assertSame(activity.favoriteLayout.adMobLayout, activity.adView.getParent());
-        // each refresh loads a banner in place of the last one
+        // each refresh loads a banner in place of the last one, which is destroyed: its listener is gone
+        View first = activity.adView;
         for (int i = 0; i < 2; i++) {
             LocationObject before = activity.favoriteLayout.loc;
             MenuTest.select(activity, R.id.action_refresh_actual);
@@ -45,6 +48,9 @@ public class AdsTest {
         assertEquals(1, activity.favoriteLayout.adMobLayout.getChildCount());
         assertSame(activity.adView, activity.favoriteLayout.adMobLayout.getChildAt(0));
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
+        Field listener = o2.h_2.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        assertNull(listener.get(first));
 
         ScrollView scroll = activity.favoriteLayout.dailyAndHourlyWeatherScrollView;
         scroll.scrollTo(0, 10);

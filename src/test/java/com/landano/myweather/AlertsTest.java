@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,29 @@ public class AlertsTest {
         AlertsManager.checkAppVersion(activity);
         TestApp.idle(1000);
         assertEquals(1, alertsTitled(app.getString(R.string.update_alert_title)).size());
+    }
+
+    /** A remote config store version that is not a number skips the update check: the chain runs instead. */
+    @Test
+    public void nonNumericStoreVersionSkipsTheUpdateCheck() throws Exception {
+        MyWeatherActivity activity = launch().get();
+        TestApp.idle(4000);
+        MyApp.preferences.edit().putBoolean("applicationRated", true)
+                .putLong("lastAlertDate", System.currentTimeMillis() - 31_000).commit();
+        java.lang.reflect.Field field = MyApp.mFirebaseRemoteConfig.getClass().getDeclaredField("values");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> values = (Map<String, String>) field.get(MyApp.mFirebaseRemoteConfig);
+        String shipped = values.put("store_version_code", "");
+        try {
+            int shown = ShadowDialog.getShownDialogs().size();
+            AlertsManager.checkAppVersion(activity);
+            TestApp.idle(4000);
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            assertEquals(activity.getString(R.string.catalog_alert_title), titleOf(latestAlert()));
+        } finally {
+            values.put("store_version_code", shipped);
+        }
     }
 
     /** Rating first, then catalog, radio and the free app, each until accepted; every 30th launch resets the acceptances but radio's and the free app's. */
