@@ -302,8 +302,8 @@ public class CurrentConditionsView extends View {
         Matrix matrix = new Matrix();
         matrix.reset();
         matrix.setRotate((float) totalRotated);
-        // The integer division truncates, so odd growth shifts the image half a pixel toward the
-        // top left.
+        // createBitmap below places the rotated bounds at the origin itself, so this translation
+        // leaves the result unchanged.
         matrix.postTranslate(
                 (newWidth - cursorBitmap.getWidth()) / 2, 
                 (newHeight - cursorBitmap.getHeight()) / 2);

@@ -358,8 +358,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
 
     /**
-     * The scroll is posted so it runs after the pending layout, when getBottom includes newly
-     * added views.
+     * The scroll is posted so it runs after the pending layout, when the content's bottom includes
+     * newly added views.
      */
     private void scrollToBottom() {
 
@@ -368,7 +368,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                 final ScrollView myScroller = favoriteLayout.dailyAndHourlyWeatherScrollView;
                 myScroller.post(new Runnable() {
                     public void run() {
-                        myScroller.scrollTo(0, myScroller.getBottom());
+                        myScroller.scrollTo(0, myScroller.getChildAt(0).getBottom());
                     }
                 });
             }

@@ -445,8 +445,8 @@ public class Weather implements Cloneable {
 		    	try {
 	                URL url = new URL("http://www.worldweatheronline.com/images/wsymbols01_png_64/wsymbol_0012_heavy_snow_showers.png");
 	                try (InputStream inputstreamIn = url.openStream()) {
-	                if (inputstreamIn != null)
-	                    weatherDrawable = Drawable.createFromStream(inputstreamIn, "src");
+	                    if (inputstreamIn != null)
+	                        weatherDrawable = Drawable.createFromStream(inputstreamIn, "src");
 	                }
 		    	} catch (IOException e) {
 		    		MyApp.trackException(MyApp.theContext,e);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class AlertsTest {
         TestApp.idle(4000);
         MyApp.preferences.edit().putBoolean("applicationRated", true)
                 .putLong("lastAlertDate", System.currentTimeMillis() - 31_000).commit();
-        java.lang.reflect.Field field = MyApp.mFirebaseRemoteConfig.getClass().getDeclaredField("values");
+        Field field = MyApp.mFirebaseRemoteConfig.getClass().getDeclaredField("values");
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
         Map<String, String> values = (Map<String, String>) field.get(MyApp.mFirebaseRemoteConfig);
