@@ -45,10 +45,13 @@ final class TestApp {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
     }
 
-    /** A longitude where the service stand-in's clock (UTC offset lng / 15 h) reads 15:xx now: today has fewer than 7 hours left. */
+    /**
+     * A longitude where the service stand-in's clock (UTC offset lng / 15 h, rounded) reads 15:xx now: today has
+     * fewer than 7 hours left. One degree east of the zone's middle, as the app reads longitude 0 as no position.
+     */
     static double afternoonLongitude() {
         long utcHour = System.currentTimeMillis() / 3600000 % 24;
-        return 15 * (Math.floorMod(15 - utcHour + 12, 24) - 12);
+        return 15 * (Math.floorMod(15 - utcHour + 12, 24) - 12) + 1;
     }
 
     /** Runs the main looper for ms of its clock. */
