@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the about screen opened from the Settings menu, its buttons and its way back to the purchase. */
+/** The about screen opened from the Settings menu, its buttons and its way back to the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

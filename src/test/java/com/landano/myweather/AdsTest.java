@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: the banner, the interstitial and the in-house ad, for an unpaid user. */
+/** The banner, the interstitial and the in-house ad, for an unpaid user. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
-    /** Job 15: the launch's promotion comes after its delay; "Later" chains into the notification prompt, shown only while notifications are off. */
+    /** The launch's promotion comes after its delay; "Later" chains into the notification prompt, shown only while notifications are off. */
     @Test
     public void launchShowsPromotionThenNotificationPrompt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 and the favorites string "lat,lon,title#" shared by the main screen and FavoritesActivity. */
+/** The favorites screen and the favorites string "lat,lon,title#" shared by the main screen and FavoritesActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -31,7 +31,7 @@ public class FavoritesTest {
         MyApp.startupLocationHasBeenChangedFromFavoritesActivityAndStartupFavoriteLinearLayoutShouldBeRefreshed = false;
     }
 
-    /** Job 6: add the shown place, list with weather, add from search, move, set startup, remove, pick one back. */
+    /** Add the shown place, list with weather, add from search, move, set startup, remove, pick one back. */
     @Test
     public void favoritesAddListReorderRemoveAndPickBack() throws Exception {
         MyWeatherActivity main = TestApp.launchWithWeather(48.8566, 2.3522);
@@ -84,7 +84,7 @@ public class FavoritesTest {
         assertTrue(main.favoriteLayout.currentConditionsView.locationNameTextView.getText().toString().startsWith("London"));
     }
 
-    /** Job 6, taps in the rows: each day column shows that day's hours (today's remaining ones in the afternoon), the switch throws nothing, "Edit favorites" toggles every row alike. */
+    /** Taps in the rows: each day column shows that day's hours (today's remaining ones in the afternoon), the switch throws nothing, "Edit favorites" toggles every row alike. */
     @Test
     public void rowsShowEachDaysHoursAndEditTogglesEveryRow() throws Exception {
         TestApp.startServer();
@@ -138,7 +138,7 @@ public class FavoritesTest {
         return shown;
     }
 
-    /** Job 6: without favorites the alert offers the search or goes back. */
+    /** Without favorites the alert offers the search or goes back. */
     @Test
     public void noFavoritesAlertOffersSearchOrGoesBack() {
         MyApp.initForWidget(RuntimeEnvironment.getApplication());

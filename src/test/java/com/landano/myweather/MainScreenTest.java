@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import weatherstub.StubServer;
 
-/** Jobs 4, 5 and 9 of the main screen: day and hour selection, the current conditions' sun row, search, map. */
+/** The main screen: day and hour selection, the current conditions' sun row, search, map. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the notifications toggle and the links of the main menu. */
+/** The notifications toggle and the links of the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the full version, unpaid (the billing stand-in's answer) and paid (set here, by test code only). */
+/** The full version, unpaid (the billing stand-in's answer) and paid (set here, by test code only). */
 @RunWith(RobolectricTestRunner.class)
 public class PaidTest {
 

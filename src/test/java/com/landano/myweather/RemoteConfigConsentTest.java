@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigConsentTest {
 
-    /** Job 16: the fetch stores the shipped values; a paid user is thanked once, from the second launch on. */
+    /** The fetch stores the shipped values; a paid user is thanked once, from the second launch on. */
     @Test
     public void fetchStoresValuesAndThanksAPaidUserOnce() throws Exception {
         TestPurchases.ownFullVersion();
@@ -51,7 +51,7 @@ public class RemoteConfigConsentTest {
         }
     }
 
-    /** Job 17: asked on the first launch only; ads are non-personalised ("npa") until the user consents. */
+    /** Consent is asked on the first launch only; ads are non-personalised ("npa") until the user consents. */
     @Test
     public void consentAskedOnceAndAdsWithoutItAreNonPersonalised() throws Exception {
         ActivityController<MyWeatherActivity> first = launch();

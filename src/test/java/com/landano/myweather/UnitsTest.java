@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 and the units setup screen's rules. */
+/** The units setup screen and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsTest {
 
@@ -34,7 +34,7 @@ public class UnitsTest {
         MyApp.settingsChanged = false;
     }
 
-    /** Job 7: °F and mph chosen, Back; No keeps °C and km/h, Yes stores them and the main screen refreshes in them. */
+    /** °F and mph chosen, Back; No keeps °C and km/h, Yes stores them and the main screen refreshes in them. */
     @Test
     public void chosenUnitsShowOnMainScreenOnlyWhenSaved() throws Exception {
         ActivityController<MyWeatherActivity> main = TestApp.launch(48.8566, 2.3522);
