@@ -46,7 +46,7 @@ public class LocationPermissionView extends LinearLayout {
                 AGTools.trackAction("Main", "locationPermissionViewOK", "0", 0);
                 MyApp.preferences.edit().putBoolean("gpsPermissionLayoutDisplayed", true).commit();
                 if (getParent() != null) ((ViewGroup) getParent()).removeView(LocationPermissionView.this);
-                activity.displayGpsSystemAlert2();
+                activity.displayGpsSystemAlert();
             }
         });
         addView(okButton);

@@ -133,7 +133,7 @@ public class CurrentConditionsView extends View {
             // Only the main screen handles it: a favorite's row has its own startup button.
             @Override
             public void onClick(View v) {
-                if (context instanceof MyWeatherActivity) ((MyWeatherActivity)context).manageClickOnStartupLocation2();
+                if (context instanceof MyWeatherActivity) ((MyWeatherActivity)context).manageClickOnStartupLocation();
             }
         });
                

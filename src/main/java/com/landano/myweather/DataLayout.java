@@ -200,7 +200,7 @@ public class DataLayout extends RelativeLayout{
 						String trackString = "Y"+scrollY+" P"+physicalMenuButtons+" H"+AGTools.getScreenH(MyApp.mainActivity)+" W"+MyApp.screenW+" "+ MyApp.userLanguage;
 						AGTools.trackAction("AdMob removed","native removed",trackString,scrollY);
 
-						MyApp.mainActivity.loadAdMobBannerAd2();
+						MyApp.mainActivity.loadAdMobBannerAd();
 					}
 					else if(MyApp.mainActivity != null && MyApp.mainActivity.adView != null && MyApp.mainActivity.adView.getVisibility() == View.VISIBLE ){
 						String trackString = "Y"+scrollY+" P"+physicalMenuButtons+" H"+AGTools.getScreenH(MyApp.mainActivity)+" W"+MyApp.screenW+" "+ MyApp.userLanguage;

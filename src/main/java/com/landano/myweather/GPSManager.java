@@ -271,7 +271,7 @@ public class GPSManager implements LocationListener {
 		/** Another model of Alert Dialog */
 		AGTools.logd("MyApp", "GPSManager.alertNoLocalisationFound()");
 		
-		((MyWeatherActivity)context).hideDefaultView2();
+		((MyWeatherActivity)context).hideDefaultView();
 		
 		AGTools.trackAction("alertNoLocalisationFound GPSManager", "0", "0", 0);
 		
@@ -298,7 +298,7 @@ public class GPSManager implements LocationListener {
 			    		 lm.removeUpdates(GPSManager.this);
 		        	 
 		        	 AGTools.trackAction("alertNoLocalisationFound GPSManager", "Open search", "0", 0);
-					 ((MyWeatherActivity)context).openSearch2();
+					 ((MyWeatherActivity)context).openSearch();
 					
 		   	     }
 	            })
@@ -317,7 +317,7 @@ public class GPSManager implements LocationListener {
 		AGTools.trackAction("GPSManager", "alertNoLocFound()", "display", 0);
 		
 		
-		((MyWeatherActivity)context).hideDefaultView2();
+		((MyWeatherActivity)context).hideDefaultView();
 		
 		SharedPreferences.Editor ratingSPEditor = MyApp.preferences.edit();
 		ratingSPEditor.putBoolean("applicationRated", true);
@@ -346,7 +346,7 @@ public class GPSManager implements LocationListener {
 		        	 
 		        	 dismissAllNoLocAlerts();
 		        	 
-		        	 ((MyWeatherActivity)context).openSearch2();
+		        	 ((MyWeatherActivity)context).openSearch();
 		   	     }
 	            })
 	   	     .create();

@@ -195,7 +195,7 @@ public class LocationObject {
 			LocalDataManager.saveLastDisplayedLocation(latitude, longitude);
 			if (MyApp.mainActivity != null) {
 				MyApp.mainActivity.setProgressBarVisible(false);
-				MyApp.mainActivity.waitForInterstitialAndHideDefaultView2();
+				MyApp.mainActivity.waitForInterstitialAndHideDefaultView();
 			}
 		} else if (favoriteLinearLayout != null && favoriteLinearLayout.loc == this) {
 			favoriteLinearLayout.currentConditionsView.updateViewWithLocData(this);
@@ -220,7 +220,7 @@ public class LocationObject {
 			dataLayout.currentConditionsView.updateViewWithLocData(this);
 			if (MyApp.mainActivity != null) {
 				MyApp.mainActivity.setProgressBarVisible(false);
-				MyApp.mainActivity.waitForInterstitialAndHideDefaultView2();
+				MyApp.mainActivity.waitForInterstitialAndHideDefaultView();
 			}
 		}
 	}

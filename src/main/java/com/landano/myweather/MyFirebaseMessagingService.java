@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // fetch, so a failed fetch is not retried on every message that day.
         if (AGTools.isKeyModifiedSinceMoreThanXSeconds("lastFetchRemoteConfigDate",86400)){//86400 secondes = 1 day
             AGTools.recordModificationDateForKey("lastFetchRemoteConfigDate");
-            MyWeatherActivity.fetchRemoteConfigData2(this);
+            MyWeatherActivity.fetchRemoteConfigData(this);
         }
 
         AGTools.trackAction("MyFirebaseMessagingService","onMessageReceived","0",0);

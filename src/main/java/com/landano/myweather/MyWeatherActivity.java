@@ -143,24 +143,24 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         }
     }
 
-    private void manageResume2() {
+    private void manageResume() {
         AGTools.logd("MyApp", "MyWeatherActivity manageResume()  MyApp.settingsChanged=" + MyApp.settingsChanged);
 
         // The local needsrefresh differs from the field needsRefresh only in case. Only the field
         // and MyApp.settingsChanged are cleared below.
         boolean needsrefresh = AGTools.isKeyModifiedSinceMoreThanXSeconds("lastRefreshDate", 300);
-        // A refresh runs when launchTheApp2 has set needsRefresh, when 300 has passed on the
+        // A refresh runs when launchTheApp has set needsRefresh, when 300 has passed on the
         // lastRefreshDate check, or when settings changed. Every flag is cleared and the date is
         // saved before the refresh, so one trigger causes one refresh.
         if (needsRefresh || needsrefresh || MyApp.settingsChanged) {AGTools.logd("MyApp", "MyWeatherActivity manageResume() #1");
             needsRefresh = false;
             AGTools.recordModificationDateForKey("lastRefreshDate");
             MyApp.settingsChanged = false; // ICI ON REMET le flag à false
-            // showDefaultView2 needs defaultImageView for setDefaultViewImage, so the view is
+            // showDefaultView needs defaultImageView for setDefaultViewImage, so the view is
             // looked up again and the default screen is shown only if it exists.
             defaultImageView = (ImageView) findViewById(R.id.defaultImageView);
             if (defaultImageView != null) {
-                this.showDefaultView2();
+                this.showDefaultView();
             }
             Intent mainIntent = getIntent();
             logLaunchIntent(mainIntent);
@@ -171,14 +171,14 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         }
     }
 
-    private void openFavorites2() {
+    private void openFavorites() {
         AGTools.logd("MyApp", "MyWeatherActivity openFavorites()");
         Intent intent = new Intent(this, FavoritesActivity.class);
         startActivityForResult(intent, 1);
         AGTools.trackAction("Main", "openFavorites", "", 0);
     }
 
-    private void openUnitsSetup2() {
+    private void openUnitsSetup() {
         AGTools.logd("MyApp", "AboutActivity", "openUnitsSetup()", "0", 0);
         Intent intent = new Intent(this, UnitsSetupActivity.class);
         startActivityForResult(intent, 1);
@@ -244,7 +244,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
 
     /**
-     * This must run before any call to loadInterstitialAd or displayInterstitial2, because loading
+     * This must run before any call to loadInterstitialAd or displayInterstitial, because loading
      * is skipped while interstitialAd is null.
      */
     private void setupInterstitial() {
@@ -268,7 +268,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
           
              @Override
             public void R() { 
-                // waitForInterstitialAndHideDefaultView2 polls this flag. Nothing shown here sets
+                // waitForInterstitialAndHideDefaultView polls this flag. Nothing shown here sets
                 // it back to false.
                 interstitialLoaded=true;
                 AGTools.trackAction("Firebase", "interstitial_onAdLoaded", "0", 0);
@@ -379,7 +379,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * This works only once a location is loaded in favoriteLayout. Without one, the user is told
      * no startup location can be defined and the switch is left as it is.
      */
-    private void defineStartupLocation2() {
+    private void defineStartupLocation() {
         AGTools.logd("MyApp", "MyWeatherActivity defineStartupLocation()");
         boolean hasDefined = false;
         SharedPreferences.Editor editor = MyApp.preferences.edit();
@@ -395,7 +395,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             hasDefined = true;
             // Alerte
             AGTools.displayAlertWithTitleAndMessage(this, getResources().getString(R.string.startuploc_defined), messageString + getResources().getString(R.string.startuploc_defined_message));
-            displayHighlightedStartupButton2(true);
+            displayHighlightedStartupButton(true);
         }
 
         if (hasDefined == false) {
@@ -406,7 +406,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
     /**
      * The favorite layout is built once, with initViews, then addView, then setup. Later calls
-     * only reload weather. dataContainer must already be set by launchTheApp2.
+     * only reload weather. dataContainer must already be set by launchTheApp.
      */
     private void updateWithDefinedPosition2(double lat, double longi) {
         displayedLatitude = lat;
@@ -425,9 +425,9 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
         AGTools.logd("MyApp", "MyWeatherActivity updateWithDefinedPosition après initFavoriteLinearLayout");
         setProgressBarVisible(true);
-        // Every position change loads the banner again. loadAdMobBannerAd2 adds it to
+        // Every position change loads the banner again. loadAdMobBannerAd adds it to
         // favoriteLayout.adMobLayout, which exists by this point.
-        loadAdMobBannerAd2(); //on charge l'adview
+        loadAdMobBannerAd(); //on charge l'adview
 
     }
 
@@ -435,7 +435,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * -999 in both keys means "no startup location". It lies outside the valid latitude range of
      * -90 to 90, so it cannot match a real position.
      */
-    private void deleteStartupLocation2() {
+    private void deleteStartupLocation() {
         AGTools.logd("MyApp", "MyWeatherActivity deleteStartupLocation()");
         SharedPreferences.Editor editor = MyApp.preferences.edit();
         editor.putFloat("startupLat", -999);
@@ -443,7 +443,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         editor.commit();
         AGTools.trackAction("Main", "StartupLocDeleted", "0", 0);
         AGTools.displayAlertWithTitleAndMessage(this, getResources().getString(R.string.startuploc_deleted), getResources().getString(R.string.startuploc_deleted_message));
-        displayHighlightedStartupButton2(false);
+        displayHighlightedStartupButton(false);
     }
 
     /**
@@ -451,13 +451,13 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * it, so GPSManager handles the refusal with no dialog. Otherwise "yes" confirms the refusal
      * and leads to search, and "no" asks again.
      */
-    private void displayAreYouSureNoGpsAuthAlert2(final Context aContext) {
+    private void displayAreYouSureNoGpsAuthAlert(final Context aContext) {
 
         AGTools.logd("MyApp", "displayAreYouSureNoGpsAuthAlert()");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 //Never ask again selected, or device policy prohibits the app from having that permission.
-                openSearch2();
+                openSearch();
                 return;
             }
 
@@ -474,7 +474,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                 }).setNegativeButton(aContext.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                displayGpsSystemAlert2();
+                displayGpsSystemAlert();
             }
         });
 
@@ -491,7 +491,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                 setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openSearch2();
+                        openSearch();
                     }
                 });
         notSureDialog.show();
@@ -509,15 +509,15 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
     private void displayGpsFavoriteLayout() {
         AGTools.logd("MyApp", "MyWeatherActivity displayGPSfavoriteLinearLayout()");
-        displayGpsSystemAlert2();
-        displayHighlightedStartupButton2(false);
+        displayGpsSystemAlert();
+        displayHighlightedStartupButton(false);
     }
 
     /**
      * Display Highlighted startupbutton
      * mis a true lorsqu'on affiche les données d'un favori qui est la localisation de démarrage
     */
-    private void displayHighlightedStartupButton2(final boolean yesOrNo) {
+    private void displayHighlightedStartupButton(final boolean yesOrNo) {
 
         AGTools.logd("MyApp", "MyWeatherActivity displayHighlightedStartupButton(state = " + yesOrNo + ")");
 
@@ -534,7 +534,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * This also sets "applicationRated", which makes requestReviewInfo return early on later
      * launches. The only button finishes the activity.
      */
-    private void displayNoInternetConnectionAlert2() {
+    private void displayNoInternetConnectionAlert() {
         AGTools.logd("MyApp", "MyWeatherActivity displayNoInternetConnectionAlert()");
 
         AGTools.trackAction("Main", "displayNoInternetConnectionAlert", "0", 0);
@@ -557,13 +557,13 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * This is reached only when a startup latitude other than -999 is stored. The float values
      * widen to double unchanged.
      */
-    private void displayStartupDataLayout2() {
+    private void displayStartupDataLayout() {
         AGTools.logd("MyApp", "MyWeatherActivity displayStartupDataLayout() #2");
         SharedPreferences prefs = MyApp.preferences;
         double latStart = prefs.getFloat("startupLat", -999);
         double longStart = prefs.getFloat("startupLon", -999);
         updateWithDefinedPosition(latStart, longStart);
-        displayHighlightedStartupButton2(true);
+        displayHighlightedStartupButton(true);
     }
 
 
@@ -588,7 +588,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * Every path calls initAdConsent exactly once: when remote config is disabled, when the config
      * or current activity is null, and after the fetch completes, whether or not it succeeded.
      */
-    public static void fetchRemoteConfigData2(final Context context) {
+    public static void fetchRemoteConfigData(final Context context) {
         AGTools.logd("RemoteConfig fetchRemoteConfigData()");
         AGTools.trackAction("RemoteConfig", "fetchRemoteConfigData()", "0", 0);
 
@@ -726,7 +726,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         }
     }
 
-    private void launchTheApp2() {
+    private void launchTheApp() {
         AGTools.logd("MyApp", "MyWeatherActivity launchTheApp()");
 
         FirebaseMessaging.d().j("weather_android_notif");
@@ -778,25 +778,25 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         }.start();
     }
 
-    public void manageClickOnStartupLocation2() {
+    public void manageClickOnStartupLocation() {
         AGTools.logd("MyApp", "MyWeatherActivity manageClickOnStartupLocation()");
         AGTools.trackAction("Main", "clickOnStartupLocation", "0", 0);
         if (startupLocationSet) {
-            deleteStartupLocation2();
+            deleteStartupLocation();
         } else {
-            defineStartupLocation2();
+            defineStartupLocation();
         }
     }
 
 
-    public void openSearch2() {
+    public void openSearch() {
         AGTools.logd("MyApp", "MyWeatherActivity openSearch()");
         Intent intent = new Intent(this, SearchViewActivity.class);
         startActivityForResult(intent, 1);
     }
 
     /**
-     * This does nothing until 10 s after the first hideDefaultView2.
+     * This does nothing until 10 s after the first hideDefaultView.
      */
     public void showTimedAd() {
         if (timerFinished) {
@@ -805,10 +805,10 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     }
 
     /**
-     * defaultLayout comes from launchTheApp2, and setDefaultViewImage needs defaultImageView to be
+     * defaultLayout comes from launchTheApp, and setDefaultViewImage needs defaultImageView to be
      * non-null.
      */
-    public void showDefaultView2() {
+    public void showDefaultView() {
         AGTools.logd("MyApp", "MyWeatherActivity showDefaultView()");
         LinearLayout scrollLinearLayout = (LinearLayout) findViewById(R.id.scrollLinearLayout);
         scrollLinearLayout.setVisibility(View.GONE);
@@ -829,7 +829,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * is shown only if shouldDisplayInterstitial agrees and inappResponseReceived is true. In all
      * other cases a new load is requested.
      */
-    public void displayInterstitial2() {
+    public void displayInterstitial() {
         AGTools.logd("MyApp", "MyWeatherActivity displayInterstitial()");
         boolean shouldDisplayInter = AGTools.shouldDisplayIntersticial();
         boolean interstitialIsReady = interstitialAd.b();
@@ -951,7 +951,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * The default view stays up while the interstitial loads, but never longer than the 11
      * one-second polls. Paid users skip the wait.
      */
-    public void waitForInterstitialAndHideDefaultView2() {
+    public void waitForInterstitialAndHideDefaultView() {
         AGTools.logd("MyApp", "MyWeatherActivity waitForInterstitialAndHideDefaultView()");
         AGTools.logd("MyApp", "inter# waitForInterstitialAndHideDefaultView() hasPaid" + AppFlags.hasPaid + " interstitialDisplayed " +
                 interstitialDisplayed + " loop " + interstitialLoopCount);
@@ -963,7 +963,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             loopHandler.postDelayed(
                     new Runnable() {
                         public void run() {
-                            MyWeatherActivity.this.waitForInterstitialAndHideDefaultView2();
+                            MyWeatherActivity.this.waitForInterstitialAndHideDefaultView();
                         }
                     },
                     1000);
@@ -972,12 +972,12 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             // The counter is reset so a later call gets a fresh 11-second budget. Hiding is
             // delayed 1 s after the display attempt.
             interstitialLoopCount = 0;
-            displayInterstitial2();
+            displayInterstitial();
 
             new android.os.Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            hideDefaultView2();
+                            hideDefaultView();
                         }
                     },
                     1000);
@@ -1005,7 +1005,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
       * Request code 99 must match the case in onRequestPermissionsResult, or the result is
       * ignored.
       */
-     public void displayGpsSystemAlert2() {
+     public void displayGpsSystemAlert() {
         AGTools.logd("MyApp", "displayGpsSystemAlert()");
          if (!hasLocationPermission()) {
                 o.a_2.l(this,
@@ -1013,7 +1013,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                         99);
            
         } else {
-            goLocateAtStartup2();
+            goLocateAtStartup();
         }
     }
 
@@ -1045,7 +1045,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             boolean hasPermission = hasLocationPermission();
             boolean permissionLayoutDisplayed = isGpsPermissionLayoutDisplayed();
             if ((hasPermission) || (permissionLayoutDisplayed)) {
-                goLocateAtStartup2();
+                goLocateAtStartup();
             } else {
                 displayLocationPermissionView(); // permission ko
             }
@@ -1053,7 +1053,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         else
         {
             AGTools.trackAction("Main", "goLocate", "SDK<23", 0);
-            goLocateAtStartup2();
+            goLocateAtStartup();
         }
     }
 
@@ -1062,7 +1062,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * when dismissed. With no saved startup location, live locating starts. Otherwise the saved
      * coordinates are shown.
      */
-    public void goLocateAtStartup2() {
+    public void goLocateAtStartup() {
         AGTools.logd("MyApp", "MyWeatherActivity goLocateAtStartup()");
         if (gpsManager == null) gpsManager = new GPSManager(this);
         if (isNetworkConnected()) {
@@ -1078,11 +1078,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                 gpsManager.goLocate();
             } else {
                 AGTools.trackAction("Main", "goLocateAtStartup2", "", 0);
-                displayStartupDataLayout2();
+                displayStartupDataLayout();
             }
         } else {
             AGTools.trackAction("Main", "goLocateAtStartup3", "", 0);
-            displayNoInternetConnectionAlert2();
+            displayNoInternetConnectionAlert();
         }
     }
 
@@ -1090,7 +1090,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * The splash is replaced with a transparent image and defaultLayout is hidden only when
      * defaultImageView was found.
      */
-    public void hideDefaultView2() {
+    public void hideDefaultView() {
         AGTools.logd("MyApp", "MyWeatherActivity hideDefaultView()");
         startHideTimer();
         defaultViewHidden = true;
@@ -1125,17 +1125,17 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             if (resultCode == 2) {
                 AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient de SEARCH");
                 defaultViewHidden = false;
-                displayInterstitial2(); // si l'intersticiel est loaded l'afficher
+                displayInterstitial(); // si l'intersticiel est loaded l'afficher
                 if (data != null) {
                     // onActivityResult runs before onResume, so this flag makes the next onResume
-                    // skip manageResume2 once. Without it the periodic refresh could reload data
+                    // skip manageResume once. Without it the periodic refresh could reload data
                     // over the location just picked.
                     returningFromActivity = true;
                     // The extra holds a HashMap<String, String> whose "lat" and "lng" values
                     // displayWeatherForHashMap expects.
                     HashMap<String, String> receivedHashMap = (HashMap<String, String>) data.getSerializableExtra("locationHashMapArrayListKey");
                     displayWeatherForHashMap(receivedHashMap);
-                    displayHighlightedStartupButton2(false);
+                    displayHighlightedStartupButton(false);
                 }
             } else if (resultCode == 3) {
                 AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
@@ -1146,7 +1146,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                     returningFromActivity = true;
                     HashMap<String, String> receivedHashMap = (HashMap<String, String>) data.getSerializableExtra("locationHashMapArrayListKey");
                     displayWeatherForHashMap(receivedHashMap);
-                    displayHighlightedStartupButton2(false);
+                    displayHighlightedStartupButton(false);
                 }
             } else if (resultCode == 5) {
                 AGTools.logd("MyApp", "MyWeatherActivity onActivityResult On revient d'où ????");
@@ -1167,7 +1167,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     @Override
     public void onCreate(Bundle saveInstanceState) {
 
-        // setContentView must come before launchTheApp2, which looks up views from this layout.
+        // setContentView must come before launchTheApp, which looks up views from this layout.
         super.onCreate(saveInstanceState);
         setContentView(R.layout.main);
         AGTools.logd("MyApp", "MyWeatherActivity onCreate(Bundle savedInstanceState)");
@@ -1176,7 +1176,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         // Interstitiel initialisation
         setupInterstitial();
 
-        launchTheApp2();
+        launchTheApp();
 
         requestReviewInfo();
     }
@@ -1238,7 +1238,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     }
 
     /**
-     * setIntent is not called, so getIntent in manageResume2 keeps returning the launch intent.
+     * setIntent is not called, so getIntent in manageResume keeps returning the launch intent.
      */
     @Override
     public void onNewIntent(Intent theIntent) {
@@ -1275,12 +1275,12 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             AGTools.trackAction("Click openMap button", "0", "0", 0);
             returnValue = true;
         } else if (menuId == R.id.action_search) {
-            openSearch2();
+            openSearch();
             AGTools.trackAction("Click openSearch button", "0", "0", 0);
             returnValue = true;
         } else if (menuId == R.id.action_favorite) {
             AGTools.trackAction("Click openFavorites button", "0", "0", 0);
-            openFavorites2();
+            openFavorites();
             returnValue = true;
         } else if (menuId == R.id.action_addfavorite) {
             AGTools.trackAction("Click addFavorite button", "0", "0", 0);
@@ -1335,7 +1335,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             returnValue = true;
         } else if (menuId == R.id.action_units) {
             AGTools.logd("MyApp", "AboutActivity", "click unitsButton", "0", 0);
-            openUnitsSetup2();
+            openUnitsSetup();
         } else if (menuId == R.id.action_terms) {
             AGTools.openTerms(this);
             returnValue = true;
@@ -1377,7 +1377,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         super.onPostResume();
 
         if ((MyApp.remoteConfigEnabled) && (MyApp.mFirebaseRemoteConfig != null)) {
-            fetchRemoteConfigData2(this);
+            fetchRemoteConfigData(this);
         } else {
             initAdConsent();
         }
@@ -1405,14 +1405,14 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AGTools.logd("MyApp", "onRequestPermissionsResult permission was granted, yay!");
-                    goLocateAtStartup2();
+                    goLocateAtStartup();
                 } else {
                     AGTools.logd("MyApp", "onRequestPermissionsResult permission denied, boo!");
 
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    displayAreYouSureNoGpsAuthAlert2(MyWeatherActivity.this);
+                                    displayAreYouSureNoGpsAuthAlert(MyWeatherActivity.this);
                                 }
                             },
                             500);
@@ -1440,7 +1440,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             returningFromActivity = false;
             //ON VA GERER CETTE PARTIE DANS L'INTENT DE RETOUR
         } else {
-            manageResume2();
+            manageResume();
         }
     }
 
@@ -1514,7 +1514,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * favorite layout in place of the earlier one. The view stays
      * GONE until it is shown explicitly.
      */
-    public void loadAdMobBannerAd2() {
+    public void loadAdMobBannerAd() {
         AGTools.logd("MyApp", "MyWeatherActivity loadAdMobBannerAd()");
         AGTools.trackAction("Admob", "loadAdMobBannerAd", "0", 0);
         SharedPreferences preferences = MyApp.preferences;
@@ -1549,7 +1549,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                 // retry only once
                 if (admobRetried == false) {
                     admobRetried = true;
-                    loadAdMobBannerAd2();
+                    loadAdMobBannerAd();
                 }
             }
 
