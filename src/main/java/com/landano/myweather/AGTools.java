@@ -57,8 +57,7 @@ public class AGTools {
             // getPackageInfo throws NameNotFoundException when the app is not installed, which
             // leads to the browser branch at the bottom.
             versionCode = pm.getPackageInfo("com.facebook.katana", 0).versionCode;
-            Context c = aContext;
-            boolean activated = c.getPackageManager().getApplicationInfo("com.facebook.katana", 0).enabled;
+            boolean activated = pm.getApplicationInfo("com.facebook.katana", 0).enabled;
 
             if (activated) {
                 // The version code threshold separates app builds that accept the facewebmodal URI

@@ -525,9 +525,9 @@ public class CurrentConditionsView extends View {
         String precipToDisplay = ((int) precipMM) + " mm";
         if (MyApp.precipUnit.equals("in.")) {
             // on transforme en inches avec 1 inch pour 25.4 mm
-            double precipInches = ((double) precipMM) / 25.4;
+            double precipInches = precipMM / 25.4;
             // et on arrondit à deux décimales
-            precipInches = (double) Math.round(precipInches * 100d) / 100d;
+            precipInches = Math.round(precipInches * 100d) / 100d;
             precipToDisplay = precipInches + " in.";
         }
         return precipToDisplay;

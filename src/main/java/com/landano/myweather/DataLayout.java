@@ -184,7 +184,6 @@ public class DataLayout extends RelativeLayout{
 			public void onScrollChanged() {
 
 				int scrollY = dailyAndHourlyWeatherScrollView.getScrollY(); //for verticalScrollView
-				dailyAndHourlyWeatherScrollView.getScrollX();
 
 				// Only a downward scroll away from the top triggers ad removal.
 				if(scrollY >0){  //seulement positif si scroll a bouger

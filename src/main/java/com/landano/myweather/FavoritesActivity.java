@@ -176,7 +176,7 @@ public class FavoritesActivity extends Activity {
 		emptyHorizontalLineTextView.setBackgroundColor(Color.YELLOW);
 		emptyHorizontalLineTextView.setText("");
 		emptyHorizontalLineTextView.setGravity(Gravity.CENTER);
-		emptyHorizontalLineTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) 5 * MyApp.getScale());
+		emptyHorizontalLineTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5 * MyApp.getScale());
 		favoritesScrollLinearLayout.addView(emptyHorizontalLineTextView);
 	}
 

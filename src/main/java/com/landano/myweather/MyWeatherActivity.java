@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -75,10 +74,6 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     private LinearLayout dataContainer;
     private boolean admobRetried;
     public DataLayout favoriteLayout;
-    private boolean unusedFlag = false;
-    private int unusedCounter = 0;
-    private final int sentinelValue = 666;
-    boolean unusedBoolean = false;
 
     private boolean activityVisible;
     private boolean needsRefresh;
@@ -202,7 +197,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     }
 
     private static void initAdConsent() {
-        ConsentFormLoader loadN = new ConsentFormLoader(MyApp.theContext);
+        new ConsentFormLoader(MyApp.theContext);
     }
 
     private void setDefaultViewImage() {
@@ -251,7 +246,6 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         o_2.a(this, "");
         
         interstitialAd = new o2.l_2(this);
-        Settings.System.getString(getContentResolver(), "firebase.test.lab");
 
         if (MyApp.debugMode || AGTools.isTestDevice(this)) {
             interstitialAd.f("");
@@ -578,8 +572,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         String latString = aHashMap.get("lat");
         String longString = aHashMap.get("lng");
         // coordinates are stored in micro-degrees
-        double lat = (double) Integer.parseInt(latString) / 1E6;
-        double longi = (double) Integer.parseInt(longString) / 1E6;
+        double lat = Integer.parseInt(latString) / 1E6;
+        double longi = Integer.parseInt(longString) / 1E6;
 
         updateWithDefinedPosition(lat, longi);
     }
@@ -765,8 +759,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * and nothing shown here clears the flag.
      */
     private void startHideTimer() {
-        CountDownTimer theTimer;
-        theTimer = new CountDownTimer(10000, 1000) {
+        new CountDownTimer(10000, 1000) {
             // 10 secondes
             public void onTick(long millisUntilFinished) {
 
@@ -1518,11 +1511,10 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         AGTools.logd("MyApp", "MyWeatherActivity loadAdMobBannerAd()");
         AGTools.trackAction("Admob", "loadAdMobBannerAd", "0", 0);
         SharedPreferences preferences = MyApp.preferences;
-        boolean pasDeBanniere1 = false;
+        boolean pasDeBanniere = false;
         if (preferences != null) {
-            pasDeBanniere1 = preferences.getBoolean("noMoreBannerAds", false);
+            pasDeBanniere = preferences.getBoolean("noMoreBannerAds", false);
         }
-        boolean pasDeBanniere = pasDeBanniere1;
         if (pasDeBanniere) {
             AGTools.trackAction("Admob", "loadAdMobBannerAd", "NOK", 0);
             return;

@@ -29,7 +29,6 @@ public class Resizer {
         // resized nor descended into. withPotentialMajoration is only passed down to the nested
         // calls.
         for(int i = 0; i < viewGroup.getChildCount(); ++i) {
-                viewGroup.getChildCount();
                 View aView = viewGroup.getChildAt(i);
                 String viewClassName=aView.getClass().getSimpleName();
                 if(viewClassName.equals("EditText")||viewClassName.equals("AppCompatEditText")){

@@ -103,7 +103,7 @@ public class TimeDateTools {
         Calendar c = Calendar.getInstance();
         int localMinutes = c.get(Calendar.MINUTE);
         int localHour = c.get(Calendar.HOUR_OF_DAY);
-        double currentTimeDouble = (double)((double)localHour+(double)((double)(localMinutes)/(double)(60)));
+        double currentTimeDouble = localHour + localMinutes / 60.0;
         return currentTimeDouble;
     }
 

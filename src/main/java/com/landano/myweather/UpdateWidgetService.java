@@ -90,8 +90,7 @@ public class UpdateWidgetService extends Service implements GPSManagerInterface 
                 // Each slot takes every third entry (0, 3, ... 21). With 10 entries only slots 0-3
                 // are filled and the rest keep their layout content.
                 for(index=0;index<8&&index*3<widgetLocationObject.whWeatherArrayListToDisplay.size();index++) {
-                    Weather w=null;
-                    w = widgetLocationObject.whWeatherArrayListToDisplay.get(index*3);
+                    Weather w = widgetLocationObject.whWeatherArrayListToDisplay.get(index*3);
                     remoteViews.setTextViewText(widgetTempHourTextViewArray[index], w.getTemp());
                     String time = w.timeString;
                     time=TimeDateTools.shortenAmPMtime(time);

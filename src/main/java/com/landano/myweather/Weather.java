@@ -62,7 +62,7 @@ public class Weather implements Cloneable {
         if (dayIweatherJSONObject.has("astronomy")) {
             JSONArray astronomyJSONArray = dayIweatherJSONObject.getJSONArray("astronomy");
             if (astronomyJSONArray.length()>0) {
-                JSONObject astronomyJSONObject = (JSONObject) astronomyJSONArray.getJSONObject(0); 
+                JSONObject astronomyJSONObject = astronomyJSONArray.getJSONObject(0); 
                 if (astronomyJSONObject.has("moonrise"))
                     moonrise = astronomyJSONObject.getString("moonrise");
                 if (astronomyJSONObject.has("moonset"))
@@ -479,7 +479,6 @@ public class Weather implements Cloneable {
 	protected Object clone() throws CloneNotSupportedException {
 		// Object.clone is shallow: the copy shares whWeatherArrayList, locationObject and
 		// parentDailyWeather with the original.
-		Object object = super.clone();
-		return object;
+		return super.clone();
 	}
 }

@@ -117,7 +117,7 @@ public class WeatherElement extends LinearLayout{
 				
 				Log.d("MyApp", "WeatherElement.java WeatherElement(Context context,ArrayList<Weather> whWeatherArrayList) TAG8");
 				
-				Weather firstHourWeather=(Weather)w.getWhWeatherArrayList().get(0);
+				Weather firstHourWeather=w.getWhWeatherArrayList().get(0);
 				Weather weather;
 				// The icon comes from the fifth hourly entry, or the last one when there are fewer
 				// than five. An empty hourly list makes get() throw.
@@ -126,7 +126,7 @@ public class WeatherElement extends LinearLayout{
 				}
 				else{
 					int arrayListSize=w.getWhWeatherArrayList().size();
-					weather=(Weather)w.getWhWeatherArrayList().get(arrayListSize-1);
+					weather=w.getWhWeatherArrayList().get(arrayListSize-1);
 				}
 				
 				ImageView weatherImageView=new ImageView(context);
@@ -195,7 +195,7 @@ public class WeatherElement extends LinearLayout{
 						// Day index i (1 to 5) maps to arrow i-1 (0 to 4), within the five
 						// arrows. Each arrow is added to exactly one column, since a view
 						// can have only one parent.
-						ImageView arrowImageView=(ImageView) this.arrowsImageViewsArrayList.get(i-1);
+						ImageView arrowImageView=this.arrowsImageViewsArrayList.get(i-1);
 						arrowImageView.setVisibility(INVISIBLE);
 						arrowLinear.addView(arrowImageView,lp2);
 					}
@@ -275,7 +275,7 @@ public class WeatherElement extends LinearLayout{
 		int j=0;
 		// Hides every other arrow, so at most one day shows a selection arrow at a time.
 		while(j<5){
-			ImageView arrowImageView=(ImageView) this.arrowsImageViewsArrayList.get(j);
+			ImageView arrowImageView=this.arrowsImageViewsArrayList.get(j);
 			if(j==selectedIndex){
 				arrowImageView.setVisibility(VISIBLE);
 			}
@@ -287,7 +287,7 @@ public class WeatherElement extends LinearLayout{
 	}
 	
 	private void opendDetailedWeatherForWeather(Weather w,Context context){
-		Weather firstWeather=(Weather)weatherArrayList.get(1);
+		Weather firstWeather=weatherArrayList.get(1);
 	
 		// The old detail views are cleared before the new list is displayed, so the details of two
 		// days never stack.

@@ -44,7 +44,7 @@ public class WeatherRow extends LinearLayout {
                 borderDrawable=getResources().getDrawable(R.drawable.customborder);
             }
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 linear.setBackgroundDrawable(borderDrawable);
             }else {
                 linear.setBackground(borderDrawable);
