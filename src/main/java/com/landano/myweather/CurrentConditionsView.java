@@ -360,10 +360,10 @@ public class CurrentConditionsView extends View {
         // couleur de nuit
         String nightColor = htmlColorFromRGB(0, 53, 109);
         // maintenant on determine la couleur adaptée à l'horaire
-        double montmillenaire = aSunsetDouble - aSunriseDouble;
-        double timeBis = time - aSunriseDouble;
+        double dayLength = aSunsetDouble - aSunriseDouble;
+        double timeSinceSunrise = time - aSunriseDouble;
         // part de la journée, de 0 (lever) à 1 (coucher)
-        double partOfDay = timeBis / montmillenaire;
+        double partOfDay = timeSinceSunrise / dayLength;
         // The four tests run in order and a later match overrides an earlier one, so at the shared
         // bounds -0.1 gives sunrise, 1 gives sunset2 and 1.2 gives sunset2. Between 0.2 and 0.9
         // the day colour is kept. For example, sunrise 6, sunset 18 and time 7.2 give (7.2 - 6) /

@@ -280,12 +280,12 @@ public class DailyWeatherRow extends WeatherRow {
 	private void setBackgroundToWhite(View view){
 		view.setBackgroundColor(Color.WHITE);
 		// An alpha of 104 out of 255 leaves the white at about 41% opacity.
-		view.getBackground().setAlpha(100+4);
+		view.getBackground().setAlpha(104);
 	}
 
 	private void setBackgroundToTransparent(View view){
 		view.setBackgroundColor(Color.TRANSPARENT);
-		view.getBackground().setAlpha(100+4);
+		view.getBackground().setAlpha(104);
 	}
 	
 

@@ -44,7 +44,7 @@ public class GPSManager implements LocationListener {
 	public AlertDialog noLocDialog2;
 	
 	
-	private static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
+	static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
 	private String parentClassName;
 	private GPSManagerInterface parentObject;
 	public boolean gpsFromRefreshButton=false;

@@ -1003,7 +1003,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
          if (!hasLocationPermission()) {
                 o.a_2.l(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                        99);
+                        GPSManager.MY_PERMISSIONS_REQUEST_LOCATION);
            
         } else {
             goLocateAtStartup();
@@ -1391,7 +1391,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     {
         switch (requestCode) {
 
-            case 99: //MY_PERMISSIONS_REQUEST_FINE_LOCATION
+            case GPSManager.MY_PERMISSIONS_REQUEST_LOCATION:
             {   
                 // An empty grantResults means the request was interrupted, and it is treated as a
                 // denial. The follow-up dialog is posted 500 ms later, not shown straight away.

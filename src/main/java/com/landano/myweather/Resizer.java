@@ -100,17 +100,17 @@ public class Resizer {
         int heightPixels = displayMetrics.heightPixels;
 
         // Screen size in inches
-        double widthDpi;
+        double widthInches;
         // Each side in inches before the diagonal is taken, e.g. 1200x1920 at 240 dpi gives 5 and
         // 8, so sqrt(89) is about 9.43 and counts as big.
-        widthDpi = widthPixels / (double) density;
-        double heightDpi;
-        heightDpi = heightPixels / (double) density;
+        widthInches = widthPixels / (double) density;
+        double heightInches;
+        heightInches = heightPixels / (double) density;
 
-        double px = heightDpi * heightDpi + widthDpi * widthDpi;
-        double length = Math.sqrt(px);
-        double quanta=9.0;
-        if(length>=quanta){
+        double diagonalSquared = heightInches * heightInches + widthInches * widthInches;
+        double length = Math.sqrt(diagonalSquared);
+        double bigScreenDiagonal=9.0;
+        if(length>=bigScreenDiagonal){
             return true;
         }
         else{
