@@ -33,6 +33,12 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -47,8 +53,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import o2.o_2;
-
 
 public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GPSManagerInterface {
 
@@ -61,8 +65,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     private Toolbar mainToolbar;
     private RelativeLayout defaultLayout;
     private Menu optionsMenu;
-    public o2.h_2 adView;
-    public o2.h_2 mNativeExpressAdView;
+    public AdView adView;
+    public AdView mNativeExpressAdView;
     boolean defaultViewHidden = false; //true quand le DefaultView a été enlevé
     private boolean interstitialLoaded;
     boolean interstitialDisplayed = false; //true quand l'intersticiel a été affiché
@@ -81,7 +85,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     private Handler loopHandler;
     private ProgressBar progressBar;
     ImageView defaultImageView;
-    private o2.l_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private x4.a_2 reviewManager;
     private ReviewInfo reviewInfo;
 
@@ -113,10 +117,10 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
     private void loadInterstitialAd(){
      
-         o2.e_2 adRequest = buildAdRequest();
+         AdRequest adRequest = buildAdRequest();
         
         if(interstitialAd != null){
-            interstitialAd.c(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
 
     }
@@ -243,25 +247,25 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
      * is skipped while interstitialAd is null.
      */
     private void setupInterstitial() {
-        o_2.a(this, "");
+        MobileAds.initialize(this, "");
         
-        interstitialAd = new o2.l_2(this);
+        interstitialAd = new InterstitialAd(this);
 
         if (MyApp.debugMode || AGTools.isTestDevice(this)) {
-            interstitialAd.f("");
+            interstitialAd.setAdUnitId("");
         } else {
-            interstitialAd.f("");
+            interstitialAd.setAdUnitId("");
         }
 
-        interstitialAd.d(new o2.c_2() {
+        interstitialAd.setAdListener(new AdListener() {
        
              @Override
-            public void B(int errorCode) { 
+            public void onAdFailedToLoad(int errorCode) { 
                 AGTools.trackAction("Firebase", "interstitial_onAdFailedToLoad", "0", 0);
             }
           
              @Override
-            public void R() { 
+            public void onAdLoaded() { 
                 // waitForInterstitialAndHideDefaultView polls this flag. Nothing shown here sets
                 // it back to false.
                 interstitialLoaded=true;
@@ -269,16 +273,16 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             }
 
              @Override
-            public void L() { 
+            public void onAdLeftApplication() { 
                 AGTools.trackAction("Firebase", "interstitial_onAdLeftApplication", "0", 0);
             }
 
              @Override
-            public void V() { 
+            public void onAdOpened() { 
                 AGTools.trackAction("Firebase", "interstitial_onAdOpened", "0", 0);
             }
              @Override
-    public void A() {
+    public void onAdClosed() {
      
                 AGTools.trackAction("Firebase", "interstitial_onAdClosed", "0", 0);
             }
@@ -636,19 +640,19 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     /**
      * Both banner and interstitial requests use this, so both follow the current consent state.
      */
-    public static o2.e_2 buildAdRequest() {
-        o2.e_2 aRequestBuilder;
+    public static AdRequest buildAdRequest() {
+        AdRequest adRequest;
 
         if (ConsentHelper.hasPersonalizedConsent() == true) {
-            aRequestBuilder = new o2.e_2.a_2().d();
+            adRequest = new AdRequest.Builder().build();
         } else {
             // non-personalized ads
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            aRequestBuilder = new o2.e_2.a_2().b(AdMobAdapter.class, extras).d();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         }
 
-        return aRequestBuilder;
+        return adRequest;
     }
 
     /* MENU */
@@ -825,7 +829,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     public void displayInterstitial() {
         AGTools.logd("MyApp", "MyWeatherActivity displayInterstitial()");
         boolean shouldDisplayInter = AGTools.shouldDisplayIntersticial();
-        boolean interstitialIsReady = interstitialAd.b();
+        boolean interstitialIsReady = interstitialAd.isLoaded();
 
 
         // LOGIQUE D'AFFICHAGE DE L'INTERSTITIEL
@@ -835,7 +839,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
                 if (shouldDisplayInter) {
                     if (inappResponseReceived) {
                         AGTools.trackAction("Firebase", "inappResponseReceived_OK_inter", "0", 0);
-                        interstitialAd.i();
+                        interstitialAd.show();
                     } else {
                         AGTools.trackAction("Firebase", "inappResponseReceived_NOK_inter", "0", 0);
                     }
@@ -1208,7 +1212,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     @Override
     protected void onDestroy() {
         AGTools.logd("MyApp", "MyWeatherActivity onDestroy()");
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -1356,7 +1360,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     @Override
     public void onPause() {
         AGTools.logd("MyApp", "MyWeatherActivity onPause()");
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -1427,7 +1431,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
         AGTools.logd("MyApp", "MyWeatherActivity onResume() ");
         activityVisible = true;
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
 
         if (returningFromActivity) {
             returningFromActivity = false;
@@ -1520,10 +1524,10 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             return;
         }
 
-        if (adView != null) adView.a();
-        adView = new o2.h_2(this);
+        if (adView != null) adView.destroy();
+        adView = new AdView(this);
 
-        adView.setAdSize(o2.f_2.o);
+        adView.setAdSize(AdSize.BANNER);
 
         if (MyApp.debugMode || AGTools.isTestDevice(this)) {
             adView.setAdUnitId("");
@@ -1531,11 +1535,11 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             adView.setAdUnitId("");
         }
 
-        adView.setAdListener(new o2.c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void B(int errorCode)
+            public void onAdFailedToLoad(int errorCode)
 			{
-                super.B(errorCode);
+                super.onAdFailedToLoad(errorCode);
                 Log.d("MyApp", "MainActivity admob mAdView.onAdFailedToLoad");
 
                 // retry only once
@@ -1546,7 +1550,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
             }
 
             @Override
-            public void R() {
+            public void onAdLoaded() {
                
                 if (inappResponseReceived && (!AppFlags.hasPaid)) // bannerview visible
                 {
@@ -1566,8 +1570,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         }
 
 
-        o2.e_2 thisAdRequest = buildAdRequest();
-        adView.b(thisAdRequest);
+        AdRequest thisAdRequest = buildAdRequest();
+        adView.loadAd(thisAdRequest);
         // The banner becomes visible in one of two ways. The listener's R callback shows it, or
         // updateUi2 does once inappResponseReceived is true. Both require the app to be unpaid, so
         // whichever happens last shows it.

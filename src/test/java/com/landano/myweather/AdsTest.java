@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import com.google.android.gms.ads.AdView;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -48,7 +49,7 @@ public class AdsTest {
         assertEquals(1, activity.favoriteLayout.adMobLayout.getChildCount());
         assertSame(activity.adView, activity.favoriteLayout.adMobLayout.getChildAt(0));
         assertEquals(View.VISIBLE, activity.adView.getVisibility());
-        Field listener = o2.h_2.class.getDeclaredField("adListener");
+        Field listener = AdView.class.getDeclaredField("adListener");
         listener.setAccessible(true);
         assertNull(listener.get(first));
 

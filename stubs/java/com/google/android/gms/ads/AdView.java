@@ -1,53 +1,51 @@
 // Stand-in for the ad SDK's banner view; the real SDK cannot be had here.
 // Loading reports "loaded" to the listener, posted on the main looper; nothing is drawn.
-package o2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class h_2 extends View {
+public class AdView extends View {
 
-    private c_2 adListener;
+    private AdListener adListener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(f_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    /** Loads an ad: the listener hears R (loaded). */
-    public void b(e_2 request) {
+    /** Loads an ad: the listener hears onAdLoaded. */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.R();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Destroys the banner: no callback reaches the listener any more. */
-    public void a() {
+    /** No callback reaches the listener any more. */
+    public void destroy() {
         adListener = null;
     }
 
-    /** Pauses the banner. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resumes the banner. */
-    public void d() {
+    public void resume() {
     }
 
     @Override

@@ -1,11 +1,11 @@
 // Stand-in for the ad SDK's initialiser; the real SDK cannot be had here.
-package o2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class o_2 {
+public class MobileAds {
 
     /** Initialises the ad SDK: nothing to do here. */
-    public static void a(Context context, String applicationCode) {
+    public static void initialize(Context context, String applicationCode) {
     }
 }

@@ -1,56 +1,54 @@
 // Stand-in for the ad SDK's interstitial ad; the real SDK cannot be had here.
 // Loading reports "loaded"; showing reports opened then closed; all posted on the main looper.
-package o2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class l_2 {
+public class InterstitialAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private c_2 adListener;
+    private AdListener adListener;
     private boolean loaded = false;
 
-    public l_2(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void f(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** Sets the listener. */
-    public void d(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    /** Loads an ad: it is loaded, then the listener hears R. */
-    public void c(e_2 request) {
+    /** Loads an ad: it is loaded, then the listener hears onAdLoaded. */
+    public void loadAd(AdRequest request) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (adListener != null) {
-                    adListener.R();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     /** True when a loaded ad waits to be shown. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad (once): the listener hears V (opened), then A (closed). */
-    public void i() {
+    /** Shows the loaded ad (once): the listener hears onAdOpened, then onAdClosed. */
+    public void show() {
         loaded = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.V();
-                    adListener.A();
+                    adListener.onAdOpened();
+                    adListener.onAdClosed();
                 }
             }
         });
