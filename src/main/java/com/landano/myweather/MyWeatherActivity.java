@@ -727,7 +727,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
     private void launchTheApp() {
         AGTools.logd("MyApp", "MyWeatherActivity launchTheApp()");
 
-        FirebaseMessaging.d().j("weather_android_notif");
+        FirebaseMessaging.getInstance().subscribeToTopic("weather_android_notif");
 
         needsRefresh = true; // On initialise à TRUE
         MyApp.init(this);
@@ -735,7 +735,7 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
         MyApp.mainActivity = this;
         
         if (MyApp.debugMode) {
-            String token = FirebaseInstanceId.j().o();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.d("MyApp", "refreshedToken: " + token);
         }
 

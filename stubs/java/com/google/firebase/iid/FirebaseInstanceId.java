@@ -1,4 +1,5 @@
-// Stand-in for Firebase Instance ID; the real SDK cannot be had here.
+// Stand-in for Firebase Instance ID; the real SDK works only inside a Firebase project,
+// with Google's servers, which cannot be had here.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -12,13 +13,12 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /** The one instance. */
-    public static FirebaseInstanceId j() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
     /** The push token, made once. */
-    public String o() {
+    public String getToken() {
         return token;
     }
 }

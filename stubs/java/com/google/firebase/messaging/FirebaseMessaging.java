@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's topic subscriptions; the real SDK cannot be had here.
+// Stand-in for Firebase Cloud Messaging's topic subscriptions; the real SDK works only inside a Firebase project,
+// with Google's servers, which cannot be had here.
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
@@ -14,13 +15,11 @@ public class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    /** The one instance. */
-    public static FirebaseMessaging d() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    /** Subscribes to a topic. */
-    public synchronized void j(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

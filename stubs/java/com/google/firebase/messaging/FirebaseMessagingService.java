@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's service base class; the real SDK cannot be had here.
+// Stand-in for Firebase Cloud Messaging's service base class; the real SDK works only inside a Firebase project,
+// with Google's servers, which cannot be had here.
 // Nothing pushes here: a test delivers a message by calling onMessageReceived.
 package com.google.firebase.messaging;
 

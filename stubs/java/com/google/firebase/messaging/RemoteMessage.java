@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's message; the real SDK cannot be had here.
+// Stand-in for Firebase Cloud Messaging's message; the real SDK works only inside a Firebase project,
+// with Google's servers, which cannot be had here.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
