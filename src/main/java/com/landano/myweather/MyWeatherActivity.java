@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -54,7 +55,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 
-public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GPSManagerInterface {
+public class MyWeatherActivity extends AppCompatActivity implements View.OnClickListener, GPSManagerInterface {
 
     public double displayedLatitude;
     public double displayedLongitude;
@@ -1467,8 +1468,8 @@ public class MyWeatherActivity extends c.a_2 implements View.OnClickListener, GP
 
     void setupToolbar() {
         mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
-        B(mainToolbar);
-        v().r(false);
+        setSupportActionBar(mainToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     /**

@@ -184,7 +184,7 @@ public class LaunchTest {
     }
 
     private static String refreshActualTitle(MyWeatherActivity activity) {
-        android.widget.Toolbar toolbar = activity.findViewById(R.id.mainToolbar);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.mainToolbar);
         return String.valueOf(toolbar.getMenu().findItem(R.id.action_refresh_actual).getTitle());
     }
 }

@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
