@@ -32,6 +32,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -1006,7 +1008,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
      public void displayGpsSystemAlert() {
         AGTools.logd("MyApp", "displayGpsSystemAlert()");
          if (!hasLocationPermission()) {
-                o.a_2.l(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         GPSManager.MY_PERMISSIONS_REQUEST_LOCATION);
            
@@ -1480,7 +1482,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
         boolean hasPermission = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasPermission = (p.a_2.a(this,
+            hasPermission = (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED);
         }
