@@ -42,7 +42,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -89,7 +94,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
     private ProgressBar progressBar;
     ImageView defaultImageView;
     private InterstitialAd interstitialAd;
-    private x4.a_2 reviewManager;
+    private ReviewManager reviewManager;
     private ReviewInfo reviewInfo;
 
     public MyWeatherActivity() {
@@ -110,12 +115,12 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
         }
 
         if (MyApp.debugMode) {
-            reviewManager = new y4.a_2(this);
+            reviewManager = new FakeReviewManager(this);
         } else {
-            reviewManager = com.google.android.play.core.review.a_2.a(this);
+            reviewManager = ReviewManagerFactory.create(this);
         }
 
-        reviewManager.b().a(task -> loadGoogleRatingInfo(task));
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> loadGoogleRatingInfo(task));
     }
 
     private void loadInterstitialAd(){
@@ -599,19 +604,19 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
         }
 
         if ((MyApp.mFirebaseRemoteConfig != null) && (MyApp.mainActivity != null)) {
-            MyApp.mFirebaseRemoteConfig.d().b(MyApp.mainActivity, new q4.d_2<Boolean>() {
+            MyApp.mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(MyApp.mainActivity, new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(q4.i_2<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     AGTools.logd("RemoteConfig fetchRemoteConfigData() onComplete");
-                    if (task.o()) {
+                    if (task.isSuccessful()) {
                         AGTools.logd("RemoteConfig fetchRemoteConfigData() onComplete OK");
                         AGTools.trackAction("RemoteConfig", "onComplete()", "OK", 0);
 
                         SharedPreferences.Editor editor = MyApp.preferences.edit();
-                        String countries = MyApp.mFirebaseRemoteConfig.j("gold_notif_countries");
+                        String countries = MyApp.mFirebaseRemoteConfig.getString("gold_notif_countries");
 
                         editor.putString("gold_notif_countries", countries);
-                        editor.putBoolean("display_noon_notif", MyApp.mFirebaseRemoteConfig.e("display_noon_notif"));
+                        editor.putBoolean("display_noon_notif", MyApp.mFirebaseRemoteConfig.getBoolean("display_noon_notif"));
 
                         editor.commit();
 
@@ -704,7 +709,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
      * GOOGLE RATING
      */
 
-    private static void onGoogleRatingDone(b5.e_2 task) {
+    private static void onGoogleRatingDone(Task<Void> task) {
         AGTools.trackAction("Firebase", "AlertsManager_displayAlert_Completed", "0", 0);
         AGTools.logd("GoogleRating displayGoogleRatingAlert Completed");
     }
@@ -713,10 +718,10 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
     /**
      * A failed task clears reviewInfo, which makes displayGoogleRatingAlert do nothing.
      */
-    private void loadGoogleRatingInfo(b5.e_2 task) {
-        if (task.g()) {
+    private void loadGoogleRatingInfo(Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
             AGTools.logd("GoogleRating loadGoogleRatingInfo Successful");
-            reviewInfo = (ReviewInfo) task.e();
+            reviewInfo = task.getResult();
 
             if (reviewInfo != null) {
                 AGTools.logd("GoogleRating loadGoogleRatingInfo Successful reviewInfo.toString() " + reviewInfo.toString());
@@ -993,7 +998,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
         if (reviewInfo != null) {
             AGTools.trackAction("Firebase", "AlertsManager_displayAlert", "0", 0);
             AGTools.logd("GoogleRating displayGoogleRatingAlert reviewInfo != null");
-            reviewManager.a(this, reviewInfo).a(task ->
+            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(task ->
                     onGoogleRatingDone(task)
             );
         } else {

@@ -1,9 +1,15 @@
 // Stand-in for Firebase Remote Config; the real SDK cannot be had here.
-// Its values are the defaults the app ships in res/xml; a fetch succeeds and changes nothing.
+// Its values are the defaults the app ships in res/xml; a fetch succeeds and changes nothing, once
+// its network round trip (ROUND_TRIP_MILLIS) is over.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -11,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
+
+    static final long ROUND_TRIP_MILLIS = 1000;
 
     private static FirebaseRemoteConfig instance;
 
@@ -82,17 +90,18 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches and activates: succeeds and changes nothing. */
-    public q4.i_2<Boolean> d() {
-        return new q4.i_2<>();
+    public Task<Boolean> fetchAndActivate() {
+        final TaskCompletionSource<Boolean> fetch = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                fetch.setResult(true);
+            }
+        }, ROUND_TRIP_MILLIS);
+        return fetch.getTask();
     }
 
-    /** The value as a string. */
-    public String j(String key) {
-        return getString(key);
-    }
-
-    /** The value as a boolean. */
-    public boolean e(String key) {
+    public boolean getBoolean(String key) {
         return Boolean.parseBoolean(getString(key).trim());
     }
 }
