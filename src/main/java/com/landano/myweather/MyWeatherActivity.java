@@ -1580,7 +1580,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
 
         AdRequest thisAdRequest = buildAdRequest();
         adView.loadAd(thisAdRequest);
-        // The banner becomes visible in one of two ways. The listener's R callback shows it, or
+        // The banner becomes visible in one of two ways. The listener's onAdLoaded shows it, or
         // updateUi2 does once inappResponseReceived is true. Both require the app to be unpaid, so
         // whichever happens last shows it.
         adView.setVisibility(View.GONE);
