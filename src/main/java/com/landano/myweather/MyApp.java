@@ -104,7 +104,7 @@ public class MyApp {
     }
 
     private static void initCommon(Context context) {
-        preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         weatherRootURL = context.getString(R.string.weather_root_url);

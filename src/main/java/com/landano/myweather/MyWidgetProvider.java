@@ -28,7 +28,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		AGTools.logd("Widget","MyWidgetProvider onUpdate");
 		// Access the SharedPreferences object for our App's SharedPreferences file 
 	    SharedPreferences weatherPrefs = context.getApplicationContext().
-	    		getSharedPreferences(PREFS_NAME,0);
+	    		getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    
 		// The "manageAll" flag from this preferences file is what the service receives as
 		// "hasPaid".

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +99,7 @@ public class GPSManagerTest {
     }
 
     private void store(String key, float lat, float lng) {
-        if (prefs == null) prefs = RuntimeEnvironment.getApplication().getSharedPreferences("WeatherPrefsFile", 0);
+        if (prefs == null) prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().putFloat(key + "Lat", lat).putFloat(key + "Lon", lng).commit();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -93,7 +94,7 @@ public class MainScreenTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sunRowFitsANarrowScreenInBothTimeFormats() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("WeatherPrefsFile", 0).edit().putString("timeFormat", "AM/PM").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("timeFormat", "AM/PM").commit();
         MyWeatherActivity activity = TestApp.launchWithWeather(48.8566, 2.3522);
         CurrentConditionsView current = activity.favoriteLayout.currentConditionsView;
         assertSunRowFits(current);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import com.android.billingclient.api.TestPurchases;
@@ -55,7 +56,7 @@ public class PaidTest {
         assertTrue(activity.adView == null || activity.adView.getVisibility() != View.VISIBLE);
         assertFalse(MenuTest.menu(activity).findItem(R.id.action_fullversion).isVisible());
         assertFalse(MenuTest.menu(activity).findItem(R.id.action_catalog).isVisible());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("WeatherPrefsFile", 0).getBoolean("manageAll", false));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("manageAll", false));
     }
 
     @Test

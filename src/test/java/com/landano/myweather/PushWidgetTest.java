@@ -90,7 +90,7 @@ public class PushWidgetTest {
         assertEquals("Paris, France", text(view, R.id.notifWeatherLocationTextView));
         assertTrue(text(view, R.id.notifWeatherDescrTextView), text(view, R.id.notifWeatherDescrTextView).matches("-?\\d+°C - \\S.*\\. "));
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertEquals("Paris, France", app.getSharedPreferences(MyApp.PREFS_NAME, 0).getString("lastNotifLocationName", ""));
+        assertEquals("Paris, France", app.getSharedPreferences(MyApp.PREFS_NAME, Context.MODE_PRIVATE).getString("lastNotifLocationName", ""));
     }
 
     /** Gold needs both a country of gold_notif_countries (remote config, stored by a launch) and a notification hour. */
@@ -124,7 +124,7 @@ public class PushWidgetTest {
         TestApp.startServer();
         TestApp.grantLocation();
         TestApp.givePosition(PARIS_LAT, PARIS_LNG);
-        app.getSharedPreferences(MyApp.PREFS_NAME, 0).edit().putBoolean("notificationsAllowed", false).commit();
+        app.getSharedPreferences(MyApp.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("notificationsAllowed", false).commit();
         deliver();
         TestApp.idle(1000);
         assertFalse(MyApp.preferences.contains("lastCorrectGPSLat"));
