@@ -279,7 +279,7 @@ public class GPSManager implements LocationListener {
 		ratingSPEditor.putBoolean("applicationRated", true);
 		ratingSPEditor.commit();
 		
-		noLocDialog1 = new AlertDialog.Builder((MyWeatherActivity)context)
+		noLocDialog1 = new AlertDialog.Builder(context)
 		   .setTitle(R.string.no_loc_found_title)
 		   .setMessage(R.string.no_loc_found_message)
 		   .setPositiveButton(R.string.try_again, new AlertDialog.OnClickListener() {
@@ -334,7 +334,7 @@ public class GPSManager implements LocationListener {
 		       public void onClick(DialogInterface arg0, int arg1) {
 		    	   AGTools.trackAction("alertNoLocFound GPSManager", "Open GPS settings", "0", 0);
 		    	   AGTools.trackAction("GPSManager", "alertNoLocFound()", "Open GPS settings", 0);
-		    	   ((MyWeatherActivity)context).startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+		    	   context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
 		       }
 		   	})
 	            .setNegativeButton(R.string.search_a_loc, new AlertDialog.OnClickListener() {
