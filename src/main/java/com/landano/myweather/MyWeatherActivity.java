@@ -411,7 +411,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * The favorite layout is built once, with initViews, then addView, then setup. Later calls
+     * The favorite layout is built once, with init, then addView. Later calls
      * only reload weather. dataContainer must already be set by launchTheApp.
      */
     private void updateWithDefinedPosition2(double lat, double longi) {
@@ -1263,7 +1263,7 @@ public class MyWeatherActivity extends AppCompatActivity implements View.OnClick
             displayBlockingAlert(getResources().getString(R.string.full_version_message));
             returnValue = true;
         } else if (menuId == R.id.action_refresh_gps) {
-            // forceRefresh is set before the permission check and locating begin.
+            // gpsFromRefreshButton is set before the permission check and locating begin.
             if (gpsManager != null) gpsManager.gpsFromRefreshButton = true;
             displayGpsFavoriteLayout();
             returnValue = true;

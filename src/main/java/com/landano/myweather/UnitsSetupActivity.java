@@ -151,7 +151,7 @@ public class UnitsSetupActivity extends Activity {
 	}
 
 	/**
-	 * Only settings the user touched are copied. They are persisted, then the unitsChanged flag is
+	 * Only settings the user touched are copied. They are persisted, then the settingsChanged flag is
 	 * raised and a toast confirms.
 	 */
 	private void saveSettings() {
